@@ -1,0 +1,137 @@
+package com.tortavex.wuliao;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import com.google.gson.annotations.SerializedName;
+import com.xd.sdk.utils.DeviceUtils;
+import com.xd.sdk.utils.JsonUtils;
+import com.xd.sdk.utils.StringUtils;
+
+public class DeviceInfo {
+    @SerializedName("iccid")
+    public String iccid = "";
+
+    @SerializedName("imei")
+    public String imei;
+
+    @SerializedName("imsi")
+    public String imsi = "";
+
+    @SerializedName("msisdn")
+    public String msisdn = "";
+
+    @SerializedName("nt")
+    public String networkType;
+
+    @SerializedName("dt")
+    public String deviceType = "";
+
+    @SerializedName("mu")
+    public String manufacturer = "";
+
+    @SerializedName("mac")
+    public String mac = "";
+
+    @SerializedName("m")
+    public String model = "";
+
+    @SerializedName("sv")
+    public int sdkVersion = 3;
+
+    @SerializedName("avc")
+    public int appVersionCode;
+
+    @SerializedName("avn")
+    public String appVersionName;
+
+    @SerializedName("cid")
+    public String channelID;
+
+    private DeviceInfo() {
+    }
+
+    private DeviceInfo(Context paramContext) {
+        initInfo(paramContext);
+    }
+
+    private void getDeviceBaseInfo(Context paramContext) {
+        TelephonyManager telManager = (TelephonyManager) paramContext
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        iccid = telManager.getSimSerialNumber();
+        imei = telManager.getDeviceId();
+        msisdn = telManager.getLine1Number();
+        imsi = telManager.getSubscriberId();
+        mac = DeviceUtils.getMacAddress(paramContext);
+
+        if (StringUtils.isStringEmpty(imei)) {
+            imei = iccid;
+        }
+
+        if (StringUtils.isStringEmpty(imei)) {
+            imei = mac;
+        }
+
+        if (StringUtils.isStringEmpty(imei)) {
+            imei = "0000000000000000";
+        }
+
+    }
+
+    private void getOSInfo(Context paramContext) {
+        try {
+            int version = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
+            sdkVersion = version;
+            manufacturer = android.os.Build.MANUFACTURER;
+            model = android.os.Build.MODEL;
+            deviceType = android.os.Build.DEVICE;
+        } catch (Exception e) {
+        }
+
+    }
+
+    private void getAppInfo(Context paramContext) {
+        String name = "";
+        int versionCode = 0;
+        try {
+            PackageManager manager = paramContext.getPackageManager();
+            PackageInfo info = manager.getPackageInfo(
+                    paramContext.getPackageName(), 0);
+            name = info.versionName;
+            versionCode = info.versionCode;
+            if (name == null || name.length() <= 0) {
+                name = "";
+            }
+        } catch (Exception e) {
+        }
+        appVersionCode = versionCode;
+        appVersionName = name;
+        channelID = DeviceUtils.getMetaData("channel_id");
+
+    }
+
+    private void getNetworkInfo() {
+        networkType = DeviceUtils.getConnectType();
+    }
+
+    private void initInfo(Context paramContext) {
+        getDeviceBaseInfo(paramContext);
+        getOSInfo(paramContext);
+        getAppInfo(paramContext);
+        getNetworkInfo();
+    }
+
+    public static DeviceInfo getDeviceInfo(Context paramContext) {
+        DeviceInfo mInstance = new DeviceInfo(paramContext);
+        return mInstance;
+
+    }
+
+    @Override
+    public String toString() {
+        return JsonUtils.toJson(this);
+    }
+}

@@ -1,0 +1,4 @@
+package com.tortavex.wuliao;
+
+public final class Manifest {
+}

@@ -1,0 +1,5 @@
+package com.xd.sdk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
