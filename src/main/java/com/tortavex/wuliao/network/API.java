@@ -1,5 +1,6 @@
 package com.tortavex.wuliao.network;
 
+import com.tortavex.wuliao.AppConfig;
 import com.tortavex.wuliao.model.AccountInfo;
 import com.tortavex.wuliao.model.AccountTokenJsonDTO;
 import com.tortavex.wuliao.model.BaseInfo;
@@ -59,7 +60,7 @@ public class API extends CustomBaseAPI {
 		// 组装 device 参数
 		RequestParams deviceParameters = getRequestParams();
 		deviceParameters.put("device_info", DeviceUtils.getDeviceInfo().toString());
-		super.wPost("http://api.app.example/device/signup", null, deviceParameters,
+		super.wPost(AppConfig.URL_DEVICE_SIGNUP, null, deviceParameters,
 				requestListener);
 	}
 	
@@ -68,7 +69,7 @@ public class API extends CustomBaseAPI {
 		RequestParams requestParams = getRequestParams();
 		requestParams.put("client_code", clientCode);
 		requestParams.put("version_code", versionCode);
-		super.wPost("http://api.app.example/device/upgrade", requestParams, requestListener);
+		super.wPost(AppConfig.URL_UPGRADE, requestParams, requestListener);
 	}
 
 	public void login(String accountName, String password, CustomModelHttpResponseHandler<AccountTokenJsonDTO> requestListener) {
@@ -90,14 +91,14 @@ public class API extends CustomBaseAPI {
 			data.put("oauth_token_id", thirdOAuthTokenID);
 			data.put("oauth_token", thirdOAuthToken);
 		}
-		super.wPost("http://api.app.example/account/login", authHeaderParameters,
+		super.wPost(AppConfig.URL_ACCOUNT_LONGIN, authHeaderParameters,
 				data, requestListener);
 	}
 	
 	public void removeThirdOAuthBind(int appType, CustomModelHttpResponseHandler<int[]> requestListener) {
 		RequestParams authParameters = getRequestParams();
 		authParameters.put("app_type", appType);
-		super.wPost("http://api.app.example/thirdoauth/remove_bind",
+		super.wPost(AppConfig.URL_THIRD_OAUTH_REMOVE_BIND,
 				authParameters, requestListener);
 	}
 	
@@ -106,7 +107,7 @@ public class API extends CustomBaseAPI {
 		authParameters.put("auth_name", accountName);
 		HeaderParams authHeaderParameters = getRequestAuthHeaderParameters(authParameters);
 		
-		super.wPost("http://api.app.example/account/logout", authHeaderParameters,
+		super.wPost(AppConfig.URL_ACCOUNT_LOGOUT, authHeaderParameters,
 				null, requestListener);
 	}
 	
@@ -134,7 +135,7 @@ public class API extends CustomBaseAPI {
 		data.put("gender", gender);
 		data.put("portrait", portrait);
 
-		super.wPost("http://api.app.example/account/signup", authHeaderParameters,
+		super.wPost(AppConfig.URL_ACCOUNT_SIGNUP, authHeaderParameters,
 				data, requestListener);
 	}
 	
@@ -145,7 +146,7 @@ public class API extends CustomBaseAPI {
 		requestParams.put("apptype", apptype);
 		requestParams.put("uid", token.userID);
 		requestParams.put("token", URLEncoder.encode(token.tokenSecret));
-		super.wGet("http://api.app.example/account/login_third_oauth", null,
+		super.wGet(AppConfig.URL_ACCOUNT_THIRD_OAUTH_LOGIN, null,
 				requestParams, requestListener);
 	}
 	
@@ -153,12 +154,12 @@ public class API extends CustomBaseAPI {
 			CustomModelHttpResponseHandler<AccountInfo> requestListener) {
 		RequestParams requestParams = getRequestParams();
 		requestParams.put("long", lastUpdateTime);
-		super.wGet("http://api.app.example/account/profile_basic", requestParams,
+		super.wGet(AppConfig.URL_ACCOUNT_PROFILE, requestParams,
 				requestListener);
 	}
 	
 	public void getOAuthTokenInfo(CustomModelHttpResponseHandler<OAuthTokenInfo[]> requestListener) {
-		super.wGet("http://api.app.example/account/oauth/profile", null, requestListener);
+		super.wGet(AppConfig.URL_ACCOUNT_OAUTH_PROFILE, null, requestListener);
 	}
 	
 	public void passwordUpdate(String oldPwd, String newPwd,
@@ -166,7 +167,7 @@ public class API extends CustomBaseAPI {
 		RequestParams requestParams = getRequestParams();
 		requestParams.put("old_pwd", oldPwd);
 		requestParams.put("new_pwd", newPwd);
-		super.wPost("http://api.app.example/account/pwd_update", requestParams,
+		super.wPost(AppConfig.URL_ACCOUNT_PWD_UPDATE, requestParams,
 				requestListener);
 	}
 	
@@ -183,7 +184,7 @@ public class API extends CustomBaseAPI {
 				e.printStackTrace();
 			}
 		}
-		super.wPost("http://api.app.example/account/profile_update", requestParams, requestListener);
+		super.wPost(AppConfig.URL_ACCOUNT_BASIC_UPDATE, requestParams, requestListener);
 	}
 
 	// wan
@@ -191,14 +192,14 @@ public class API extends CustomBaseAPI {
 			CustomModelHttpResponseHandler<WanInfo[]> requestListener) {
 		RequestParams requestParams = paging.toRequestParameters();
 		requestParams.put("get_status", getDataGetStatusValue(dataGetStatus));
-		super.wGet("http://api.app.example/V2/play/public_timeline", requestParams, requestListener);
+		super.wGet(AppConfig.URL_WAN_PUBLIC_TIMELINE, requestParams, requestListener);
 	}
 	
 	public void getWanComments(long id, Paging paging,
 			CustomModelHttpResponseHandler<CommentsJsonDTO> requestListener) {
 		RequestParams requestParams = paging.toRequestParameters();
 		requestParams.put("id", id);
-		super.wGet("http://api.app.example/v2/play/comments", requestParams, requestListener);
+		super.wGet(AppConfig.URL_WAN_COMMENTS_SHOW, requestParams, requestListener);
 	}
 	
 	public void postWanComment(long id, String comment, long replyID,
@@ -207,21 +208,21 @@ public class API extends CustomBaseAPI {
 		requestParams.put("id", id);
 		requestParams.put("comment", comment);
 		requestParams.put("reply", replyID);
-		super.wPost("http://api.app.example/v2/Play/comment_create", requestParams, requestListener);
+		super.wPost(AppConfig.URL_WAN_COMMENTS_CREATE, requestParams, requestListener);
 	}
 	
 	public void getWanBaseInfo(long id,
 			CustomModelHttpResponseHandler<ResultCallback<BaseInfo>> requestListener) {
 		RequestParams requestParams = getRequestParams();
 		requestParams.put("id", id);
-		super.wGet("http://api.app.example/V2/Play/get_base_info", requestParams, requestListener);
+		super.wGet(AppConfig.URL_WAN_SHOW_BASE, requestParams, requestListener);
 	}
 	
 	public void postWanDigg(long id,
 			CustomModelHttpResponseHandler<ResultCallback<CountJsonDTO>> requestListener) {
 		RequestParams requestParams = getRequestParams();
 		requestParams.put("id", id);
-		super.wPost("http://api.app.example/V2/Play/Digg/", requestParams, requestListener);
+		super.wPost(AppConfig.URL_WAN_DIGG, requestParams, requestListener);
 	}
 
 	// poser
@@ -229,31 +230,31 @@ public class API extends CustomBaseAPI {
 			CustomModelHttpResponseHandler<PoserInfo[]> requestListener) {
 		RequestParams requestParams = paging.toRequestParameters();
 		requestParams.put("get_status", getDataGetStatusValue(dataGetStatus));
-		super.wGet("http://api.app.example/poser/public_timeline", requestParams, requestListener);
+		super.wGet(AppConfig.URL_POSER_PUBLIC_TIMELINE, requestParams, requestListener);
 	}
 	
 	public void getPoserPublicHot(Paging paging, CustomModelHttpResponseHandler<PoserInfo[]> requestListener) {
 		RequestParams requestParams = paging.toRequestParameters();
-		super.wGet("http://api.app.example/poser/public_hot", requestParams, requestListener);
+		super.wGet(AppConfig.URL_POSER_PUBLIC_HOT, requestParams, requestListener);
 	}
 	
 	public void getPoser(long id, CustomModelHttpResponseHandler<PoserInfo> requestListener) {
 		RequestParams requestParams = getRequestParams();
 		requestParams.put("id", id);
-		super.wGet("http://api.app.example/poser/show", requestParams, requestListener);
+		super.wGet(AppConfig.URL_POSER_SHOW, requestParams, requestListener);
 	}
 	
 	public void getPoserComments(long id, Paging paging, CustomModelHttpResponseHandler<CommentsJsonDTO> requestListener) {
 		RequestParams requestParams = paging.toRequestParameters();
 		requestParams.put("id", id);
-		super.wGet("http://api.app.example/v2/news/comments", requestParams, requestListener);
+		super.wGet(AppConfig.URL_POSER_COMMENTS_SHOW, requestParams, requestListener);
 	}
 	
 	public void postPoserComment(long id, String comment, CustomModelHttpResponseHandler<CountJsonDTO> requestListener) {
 		RequestParams requestParams = getRequestParams();
 		requestParams.put("id", id);
 		requestParams.put("comment", comment);
-		super.wPost("http://api.app.example/poser/comment_create", requestParams, requestListener);
+		super.wPost(AppConfig.URL_POSER_COMMENTS_CREATE, requestParams, requestListener);
 	}
 
 	// favorite
@@ -262,7 +263,7 @@ public class API extends CustomBaseAPI {
 		RequestParams requestParams = getRequestParams();
 		requestParams.put("id", id);
 		requestParams.put("data_type", getDataTypeValue(dataType));
-		super.wGet("http://api.app.example/action/favorites_create", requestParams,
+		super.wGet(AppConfig.URL_FAVORITES_CREATE, requestParams,
 				requestListener);
 	}
 
@@ -273,7 +274,7 @@ public class API extends CustomBaseAPI {
 		requestParams.put("id", id);
 		requestParams.put("like", digg);
 		requestParams.put("data_type", getDataTypeValue(dataType));
-		super.wPost("http://api.app.example/action/like", requestParams, requestListener);
+		super.wPost(AppConfig.URL_LIKE, requestParams, requestListener);
 	}
 
 	// share
@@ -283,7 +284,7 @@ public class API extends CustomBaseAPI {
 		requestParams.put("data_type", getDataTypeValue(dataType));
 		requestParams.put("data_id", dataID);
 		requestParams.put("app_type", apptype);
-		super.wPost("http://api.app.example/thirdoauth/share", requestParams,
+		super.wPost(AppConfig.URL_SHARE_WEIBO, requestParams,
 				requestListener);
 	}
 	
@@ -292,37 +293,37 @@ public class API extends CustomBaseAPI {
 			CustomModelHttpResponseHandler<DisuoInfo[]> requestListener) {
 		RequestParams requestParams = paging.toRequestParameters();
 		requestParams.put("get_status", getDataGetStatusValue(dataGetStatus));
-		super.wGet("http://api.app.example/disuopic/public_timeline", requestParams, requestListener);
+		super.wGet(AppConfig.URL_DISUOPIC_PUBLIC_TIMELINE, requestParams, requestListener);
 	}
 	
 	public void getDisoupicPublicHot(Paging paging, CustomModelHttpResponseHandler<DisuoInfo[]> requestListener) {
 		RequestParams requestParams = paging.toRequestParameters();
-		super.wGet("http://api.app.example/disuopic/public_hot", requestParams, requestListener);
+		super.wGet(AppConfig.URL_DISUOPIC_PUBLIC_HOT, requestParams, requestListener);
 	}
 	
 	public void getDisoupicInfo(long id, CustomModelHttpResponseHandler<DisuoInfo> requestListener) {
 		RequestParams requestParams = getRequestParams();
 		requestParams.put("id", id);
-		super.wGet("http://api.app.example/disuopic/show", requestParams, requestListener);
+		super.wGet(AppConfig.URL_DISUOPIC_SHOW, requestParams, requestListener);
 	}
 	
 	public void getDisuopicComments(long id, Paging paging, CustomModelHttpResponseHandler<CommentsJsonDTO> requestListener) {
 		RequestParams requestParams = paging.toRequestParameters();
 		requestParams.put("id", id);
-		super.wGet("http://api.app.example/v2/images/comments", requestParams, requestListener);
+		super.wGet(AppConfig.URL_DISUOPIC_COMMENTS_SHOW, requestParams, requestListener);
 	}
 	
 	public void postDisuopicComment(long id, String comment, CustomModelHttpResponseHandler<CountJsonDTO> requestListener) {
 		RequestParams requestParams = getRequestParams();
 		requestParams.put("id", id);
 		requestParams.put("comment", comment);
-		super.wPost("http://api.app.example/disuopic/comment_create", requestParams, requestListener);
+		super.wPost(AppConfig.URL_DISUOPIC_COMMENTS_CREATE, requestParams, requestListener);
 	}
 	
 	public void getDisuopic(long id, CustomModelHttpResponseHandler<DisuoInfo> requestListener) {
 		RequestParams requestParams = getRequestParams();
 		requestParams.put("id", id);
-		super.wGet("http://api.app.example/disuopic/show", requestParams, requestListener);
+		super.wGet(AppConfig.URL_DISUOPIC_SHOW, requestParams, requestListener);
 	}
 
 	// app
@@ -330,25 +331,25 @@ public class API extends CustomBaseAPI {
 			CustomModelHttpResponseHandler<JonAppInfo[]> requestListener) {
 		RequestParams requestParams = paging.toRequestParameters();
 		requestParams.put("get_status", getDataGetStatusValue(dataGetStatus));
-		super.wGet("http://api.app.example/app/public_timeline", requestParams, requestListener);
+		super.wGet(AppConfig.URL_JONAPP_PUBLIC_TIMELINE, requestParams, requestListener);
 	}
 	
 	public void getJonAppInfo(long id, CustomModelHttpResponseHandler<JonAppInfo> requestListener) {
 		RequestParams requestParams = getRequestParams();
 		requestParams.put("id", id);
-		super.wGet("http://api.app.example/app/show", requestParams, requestListener);
+		super.wGet(AppConfig.URL_JONAPP_SHOW, requestParams, requestListener);
 	}
 	
 	public void getJonAppPublicHot(Paging paging, CustomModelHttpResponseHandler<JonAppInfo[]> requestListener) {
 		RequestParams requestParams = paging.toRequestParameters();
-		super.wGet("http://api.app.example/app/public_hot", requestParams, requestListener);
+		super.wGet(AppConfig.URL_JONAPP_PUBLIC_HOT, requestParams, requestListener);
 	}
 	
 	public void getJonAppComments(long id, Paging paging,
 			CustomModelHttpResponseHandler<CommentsJsonDTO> requestListener) {
 		RequestParams requestParams = paging.toRequestParameters();
 		requestParams.put("id", id);
-		super.wGet("http://api.app.example/v2/apps/comments", requestParams, requestListener);
+		super.wGet(AppConfig.URL_JONAPP_COMMENTS_SHOW, requestParams, requestListener);
 	}
 	
 	public void postJonAppComment(long id, String comment,
@@ -356,7 +357,7 @@ public class API extends CustomBaseAPI {
 		RequestParams requestParams = getRequestParams();
 		requestParams.put("id", id);
 		requestParams.put("comment", comment);
-		super.wPost("http://api.app.example/app/comment_create", requestParams, requestListener);
+		super.wPost(AppConfig.URL_JONAPP_COMMENTS_CREATE, requestParams, requestListener);
 	}
 	
 	

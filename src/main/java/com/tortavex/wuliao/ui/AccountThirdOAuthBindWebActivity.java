@@ -94,7 +94,7 @@ public class AccountThirdOAuthBindWebActivity extends BaseActivity {
 		});
 
 		String url = String.format(
-				"%s/thirdoauth/authorize?apptype=%s&t=%s&clientcode=%s&imei=%s&nt=%s", "https://api.chatapp.example",
+				"%s?apptype=%s&t=%s&clientcode=%s&imei=%s&nt=%s", AppConfig.URL_THIRD_OAUTH_AUTHORIZE,
 				apptype, Account.getLocalToken().tokenSecret,
 				AppConfig.CLIENT_CODE, AppConfig.IMEI, DeviceUtils.getConnectType());
 		webView.loadUrl(url);

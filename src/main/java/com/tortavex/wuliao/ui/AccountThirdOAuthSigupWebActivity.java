@@ -103,7 +103,7 @@ public class AccountThirdOAuthSigupWebActivity extends BaseActivity {
 					return true;
 				}
 			});
-			String url = "https://api.app.example/thirdoauth/authorize?signup=1&apptype="
+			String url = AppConfig.URL_THIRD_OAUTH_AUTHORIZE + "?signup=1&apptype="
 					+ mAppType
 					+ "&clientcode="
 					+ AppConfig.CLIENT_CODE

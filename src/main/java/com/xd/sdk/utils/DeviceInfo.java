@@ -1,4 +1,4 @@
-package com.tortavex.wuliao;
+package com.xd.sdk.utils;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
