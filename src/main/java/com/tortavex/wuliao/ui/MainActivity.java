@@ -416,10 +416,10 @@ public class MainActivity extends Activity implements MainViewHostHandler {
 		if(mSelectedIndex == index) {
 			/** 滚动到顶部  */
 			MainBaseView mainView = mMainBaseViews.get(index);
-			// Tapping the tab of the current page scrolls that page back to the top instead of
-			// switching pages.
+			// Tapping the tab of the current page scrolls that page's list back to the top instead
+			// of switching pages.
 			if (mainView != null) {
-				mainView.scrollTo(0, 0);
+				mainView.scrollToTop();
 			}
 		} else {
 			/** 选择下处页面 */

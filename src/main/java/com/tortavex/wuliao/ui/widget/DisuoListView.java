@@ -138,10 +138,16 @@ public class DisuoListView extends LinearLayout implements
 	}
 
 	private void updateEntity(DisuoInfo entity) {
-		PuzzleView puzzleView = mPuzzleLayout.getViewbyTag(entity);
-		if (puzzleView != null) {
-			puzzleView.setTips("" + entity.getDigg());
-			puzzleView.invalidate();
+		// The detail may have replaced its entity with the server's copy, so the tile is found
+		// through the listed entity with the same id.
+		for (DisuoInfo listed : dataList) {
+			if (listed.id == entity.id) {
+				PuzzleView puzzleView = mPuzzleLayout.getViewbyTag(listed);
+				if (puzzleView != null) {
+					puzzleView.setTips("" + entity.getDigg());
+					puzzleView.invalidate();
+				}
+			}
 		}
 	}
 

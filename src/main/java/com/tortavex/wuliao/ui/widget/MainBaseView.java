@@ -128,6 +128,12 @@ public abstract class MainBaseView extends FrameLayout {
 	public void onFirstPageSelectedScrollEnd(){
 		
 	}
+
+	/**
+	 * Brings the page's list back to the top. Pages without a list do nothing.
+	 */
+	public void scrollToTop() {
+	}
 	
 	public void onFirstPageSelected(){
 		

@@ -25,6 +25,13 @@ public class MainDisuo extends MainBaseView implements DataHandler<DisuoInfo>{
 	}
 
 	@Override
+	public void scrollToTop() {
+		if (mDisuoListViews[mDataType] != null) {
+			mDisuoListViews[mDataType].scrollToTop();
+		}
+	}
+
+	@Override
 	protected void load() {
 		setTitleLayoutVisiable(View.GONE);
 		loadData(1);

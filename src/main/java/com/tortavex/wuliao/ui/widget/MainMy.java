@@ -158,6 +158,8 @@ public class MainMy extends MainBaseView {
 					});
 		}
 		Account.removeToken();
+		// Cleared so that the next login fills the page with that account's details.
+		isInitData = false;
 		mainViewHostHandler.selectePageFast(0);
 		mLayoutView.setVisibility(View.INVISIBLE);
 		UIUtils.showToast("当前账号已退出");
@@ -218,7 +220,8 @@ public class MainMy extends MainBaseView {
 	}
 	
 	private void initData() {
-		// Fills the views once per login. The flag is reset by startToLogin and onActivityResult.
+		// Fills the views once per login. The flag is reset by startToLogin, onActivityResult and
+		// logout.
 		if(!isInitData){
 			isInitData = true;
 			AccountInfo accountInfo = Account.getLocalAccountInfo();

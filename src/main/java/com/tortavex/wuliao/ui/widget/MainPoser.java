@@ -62,6 +62,13 @@ public class MainPoser extends MainBaseView implements DataHandler<PoserInfo>{
 	}
 	
 	@Override
+	public void scrollToTop() {
+		if (mPoserListViews[mDataType] != null) {
+			mPoserListViews[mDataType].scrollToTop();
+		}
+	}
+
+	@Override
 	public void onFirstPageSelectedScrollEnd(){
 		
 	}

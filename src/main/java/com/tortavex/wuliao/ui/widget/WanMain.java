@@ -54,6 +54,13 @@ public class WanMain extends MainBaseView implements
 	}
 
 	@Override
+	public void scrollToTop() {
+		if (mWanListView != null) {
+			mWanListView.scrollToTop();
+		}
+	}
+
+	@Override
 	protected void load() {		
 		setTitleLayoutVisiable(View.GONE);
 		loadData();

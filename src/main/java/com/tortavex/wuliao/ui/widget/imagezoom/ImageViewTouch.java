@@ -147,7 +147,8 @@ public class ImageViewTouch extends ImageView implements IDisposable {
                 float t = Math.min(ZOOM_DURATION, SystemClock.uptimeMillis() - startTime);
                 zoomTo(Cubic.easeOut(t, start, target - start, ZOOM_DURATION), cx, cy);
                 if (t < ZOOM_DURATION) {
-                    mHandler.post(this);
+                    // One step a frame.
+                    mHandler.postDelayed(this, 16);
                 }
             }
         });
