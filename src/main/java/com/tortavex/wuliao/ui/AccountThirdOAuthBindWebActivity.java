@@ -61,8 +61,10 @@ public class AccountThirdOAuthBindWebActivity extends BaseActivity {
 					view.loadUrl(url);
 					isIntercepted = true;
 				} else {
-					// A non-http URL carries the bind result in its query parameters
+					// A non-http URL carries the bind result in its query parameters; returning
+					// true keeps the WebView from trying to load it
 					view.stopLoading();
+					isIntercepted = true;
 					Uri ret = Uri.parse(url);
 					if (ret == null) {
 						exit();
