@@ -1,0 +1,327 @@
+package com.tortavex.wuliao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.tortavex.wuliao.model.Token;
+import com.tortavex.wuliao.network.CustomModelHttpResponseHandler;
+import com.tortavex.wuliao.ui.AccountChangePwdActivity;
+import com.tortavex.wuliao.ui.AccountLoginActivity;
+import com.tortavex.wuliao.ui.AccountSignupActivity;
+import com.tortavex.wuliao.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Base64;
+
+/**
+ * Accounts (issue 6): log in, sign up, the "my" page, log out, session expiry; the profile jobs are
+ * in AccountsProfileTest, which uses the helpers here.
+ */
+@RunWith(AppTestRunner.class)
+public class AccountsTest {
+
+    // ---- helpers
+
+    static ActivityController<MainActivity> startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().visible();
+    }
+
+    /** Signs a new account up (which starts MainActivity) and forgets the activities started. */
+    static void signupNew(String password) {
+        Robo.signupNew(password);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drained
+        }
+    }
+
+    /** Taps the "my" tab and answers the activity it starts (null when none). */
+    static Intent tapMy(MainActivity main) {
+        main.findViewById(R.id.main_tab_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return build(type, intent).get();
+    }
+
+    static <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Whether the stand-in server still accepts the token (a call that needs a login). */
+    static boolean serverKnows(Token token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.URL_ACCOUNT_PROFILE).openConnection();
+            c.setRequestProperty("Authorization", "OAuth " + Base64.getEncoder().encodeToString(
+                    ("token_secret=" + token.tokenSecret).getBytes(StandardCharsets.UTF_8)));
+            int status = c.getResponseCode();
+            c.disconnect();
+            return status == 200;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Once child finishes, hands its result to parent, which resumes as it does on return. */
+    static void returnTo(ActivityController<? extends Activity> parent, Intent started, Activity child) {
+        Robo.waitFor(child::isFinishing);
+        parent.pause();
+        shadowOf(parent.get()).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        parent.resume();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    static void waitToast(String expected) {
+        Robo.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static View myPage(MainActivity main) {
+        return (View) main.findViewById(R.id.rl_logout).getParent();
+    }
+
+    // ---- 1. log in
+
+    @Test
+    public void loginFromMyTabStoresTheAccountAndFillsMyPage() {
+        Account.removeToken();
+        WuLiaoApplication.getSharedPreferences().saveLoginedEmail(
+                Arrays.asList("laozhang@example.com", "XiaoMei@example.com"));
+        ActivityController<MainActivity> mainController = startMain();
+        MainActivity main = mainController.get();
+        Intent toLogin = tapMy(main);
+        AccountLoginActivity login = open(AccountLoginActivity.class, toLogin);
+        EditText pwd = (EditText) login.findViewById(R.id.etxtPassword);
+        assertEquals("laozhang@example.com", text(login, R.id.etxtAccountName));
+        login.findViewById(R.id.cb_change_pwdtype).performClick();
+        assertTrue(pwd.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        login.findViewById(R.id.cb_change_pwdtype).performClick();
+        assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+        type(login, R.id.etxtAccountName, "xiaomei@example.com");
+        type(login, R.id.etxtPassword, "654321");
+        login.findViewById(R.id.cb_change_savepwd).performClick();
+        login.findViewById(R.id.btnLogin).performClick();
+        returnTo(mainController, toLogin, login);
+
+        assertTrue(Account.isLogin());
+        assertEquals(10002, Account.getLocalToken().userID);
+        assertEquals(Arrays.asList("xiaomei@example.com", "laozhang@example.com"),
+                WuLiaoApplication.getSharedPreferences().getLoginedEmails());
+        assertEquals("654321", Account.getLastPwd());
+        assertEquals("小美爱拍照", text(main, R.id.tv_nickname));
+        assertEquals("xiaomei@example.com", text(main, R.id.tv_account_email));
+        ImageView gender = (ImageView) main.findViewById(R.id.iv_gental);
+        assertEquals(View.VISIBLE, gender.getVisibility());
+        assertEquals(R.drawable.ic_female, shadowOf(gender.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, myPage(main).getVisibility());
+        ImageView portrait = (ImageView) main.findViewById(R.id.iv_portrait);
+        Drawable initial = portrait.getDrawable();
+        Robo.waitFor(() -> portrait.getDrawable() != initial);
+
+        // the next login screen offers the remembered e-mail and password
+        Account.removeToken();
+        AccountLoginActivity again = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+        assertEquals("xiaomei@example.com", text(again, R.id.etxtAccountName));
+        assertEquals("654321", text(again, R.id.etxtPassword));
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsAndFocusesTheFieldTheServerNames() {
+        Account.removeToken();
+        AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+        type(login, R.id.etxtAccountName, "");
+        type(login, R.id.etxtPassword, "");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals(login.getString(R.string.signup_account_name_passwrod_null_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        EditText name = (EditText) login.findViewById(R.id.etxtAccountName);
+        EditText pwd = (EditText) login.findViewById(R.id.etxtPassword);
+        type(login, R.id.etxtAccountName, "nobody@example.com");
+        type(login, R.id.etxtPassword, "123456");
+        pwd.requestFocus();
+        login.findViewById(R.id.btnLogin).performClick();
+        waitToast("账号不存在");
+        assertTrue(name.hasFocus());
+
+        type(login, R.id.etxtAccountName, "laozhang@example.com");
+        type(login, R.id.etxtPassword, "wrong-password");
+        name.requestFocus();
+        login.findViewById(R.id.btnLogin).performClick();
+        waitToast("密码错误");
+        assertTrue(pwd.hasFocus());
+        assertFalse(Account.isLogin());
+        assertFalse(login.isFinishing());
+    }
+
+    // ---- 2. sign up
+
+    @Test
+    public void signupFromTheLoginScreenLogsInAndOpensMain() {
+        Account.removeToken();
+        AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+        login.findViewById(R.id.btnReg).performClick();
+        AccountSignupActivity signup = open(AccountSignupActivity.class, shadowOf(login).getNextStartedActivity());
+        String email = "new" + System.nanoTime() + "@example.com";
+        type(signup, R.id.etxtNickname, "新来的人");
+        type(signup, R.id.etxtPassword, "secret1");
+        type(signup, R.id.etxtEMail, email);
+        signup.findViewById(R.id.btnSignup).performClick();
+        Robo.waitFor(Account::isLogin);
+        waitToast("注册成功");
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(signup).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(email, Account.getLocalAccountInfo().email);
+        assertEquals("新来的人", Account.getLocalAccountInfo().nickName);
+        assertEquals(email, WuLiaoApplication.getSharedPreferences().getLoginedEmails().get(0));
+    }
+
+    @Test
+    public void signupRefusesBadFieldsWithToastAndFocus() {
+        Account.removeToken();
+        AccountSignupActivity signup = Robolectric.buildActivity(AccountSignupActivity.class).setup().get();
+        settle(); // the screen puts the keyboard on the e-mail field 50 ms after it opens
+        EditText nick = (EditText) signup.findViewById(R.id.etxtNickname);
+        EditText pwd = (EditText) signup.findViewById(R.id.etxtPassword);
+        EditText mail = (EditText) signup.findViewById(R.id.etxtEMail);
+        String[][] cases = {
+                {"ab", "secret1", "a@example.com", "nick", signup.getString(R.string.signup_nickname_lenght)},
+                {"abcdefghijklmnop", "secret1", "a@example.com", "nick", signup.getString(R.string.signup_nickname_lenght)},
+                {"abc", "12345", "a@example.com", "pwd", signup.getString(R.string.signup_pwd_lenght)},
+                {"abc", "123456", "not-an-email", "mail", signup.getString(R.string.signup_email_error)},
+                // the server's codes: 40103 (it counts two emoji as two characters) focuses the
+                // nickname, 401041 (e-mail taken) the e-mail
+                {"\uD83D\uDE00\uD83D\uDE00", "123456", "emoji" + System.nanoTime() + "@example.com", "nick",
+                        "昵称需要3到15个字"},
+                {"abc", "123456", "demo@example.com", "mail", "该邮箱已被注册"},
+        };
+        for (String[] c : cases) {
+            nick.setText(c[0]);
+            pwd.setText(c[1]);
+            mail.setText(c[2]);
+            (c[3].equals("nick") ? mail : nick).requestFocus();
+            signup.findViewById(R.id.btnSignup).performClick();
+            waitToast(c[4]);
+            EditText focused = c[3].equals("nick") ? nick : c[3].equals("pwd") ? pwd : mail;
+            assertTrue(c[0] + "/" + c[1] + "/" + c[2], focused.hasFocus());
+        }
+        assertFalse(Account.isLogin());
+    }
+
+    // ---- 3. "my" page logged out
+
+    @Test
+    public void myTabLoggedOutAsksForLoginAndCancelGoesBackToTabZero() {
+        Account.removeToken();
+        ActivityController<MainActivity> mainController = startMain();
+        MainActivity main = mainController.get();
+        Intent toLogin = tapMy(main);
+        AccountLoginActivity login = open(AccountLoginActivity.class, toLogin);
+        login.findViewById(R.id.title_bar_left_button).performClick();
+        returnTo(mainController, toLogin, login);
+        assertTrue(((RadioButton) main.findViewById(R.id.main_tab_wan)).isChecked());
+        assertEquals(View.INVISIBLE, myPage(main).getVisibility());
+    }
+
+    // ---- 6. log out
+
+    @Test
+    public void logoutTellsTheServerAndALaterLoginElsewhereShowsTheNewAccount() {
+        signupNew("secret1");
+        Token token = Account.getLocalToken();
+        ActivityController<MainActivity> mainController = startMain();
+        MainActivity main = mainController.get();
+        assertNull(tapMy(main));
+        main.findViewById(R.id.rl_logout).performClick();
+        waitToast("当前账号已退出");
+        assertFalse(Account.isLogin());
+        assertTrue(((RadioButton) main.findViewById(R.id.main_tab_wan)).isChecked());
+        Robo.waitFor(() -> !serverKnows(token));
+
+        mainController.pause();
+        Robo.login("laozhang@example.com", "abcdef");
+        mainController.resume();
+        assertNull(tapMy(main));
+        assertEquals("老张玩数码", text(main, R.id.tv_nickname));
+        assertEquals("laozhang@example.com", text(main, R.id.tv_account_email));
+        assertEquals(View.VISIBLE, myPage(main).getVisibility());
+    }
+
+    // ---- 8. session expiry
+
+    @Test
+    public void anAnswer4100LogsTheAppOutAndMyPageAsksForLogin() {
+        signupNew("secret1");
+        ActivityController<MainActivity> mainController = startMain();
+        MainActivity main = mainController.get();
+        assertNull(tapMy(main));
+        // the server forgets the token (a logout through the API with the same token)
+        boolean[] done = {false};
+        WuLiaoApplication.getAPI().logout(0, Account.getLocalAccountInfo().email,
+                new CustomModelHttpResponseHandler<Boolean>() {
+                    @Override
+                    public void onSuccess(Boolean response) {
+                        done[0] = true;
+                    }
+                });
+        Robo.waitFor(() -> done[0]);
+        assertTrue(Account.isLogin());
+
+        main.findViewById(R.id.rl_pwd).performClick();
+        AccountChangePwdActivity pwd = build(AccountChangePwdActivity.class, shadowOf(main).getNextStartedActivity()).get();
+        type(pwd, R.id.et_changepwd_oldpwd, "secret1");
+        type(pwd, R.id.et_changepwd_newpwd, "secret2");
+        pwd.findViewById(R.id.title_bar_right_button).performClick();
+        Robo.waitFor(() -> !Account.isLogin());
+        assertNull(WuLiaoApplication.getSharedPreferences().getToken());
+
+        mainController.pause();
+        mainController.resume();
+        assertEquals(AccountLoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.INVISIBLE, myPage(main).getVisibility());
+    }
+}
