@@ -65,9 +65,11 @@
             document.getElementById('more').innerHTML = comments.length > 0 ? '点击查看更多评论' : '没有更多评论了';
         },
 
-        /** A comment was posted: reloads the comment list from the start. */
+        /**
+         * A comment was posted: loads what follows the last comment shown (the bridge pages on from
+         * the last comment it loaded, so the list is kept and the new comment appended).
+         */
         commentSendSucceed: function () {
-            document.getElementById('comment_list').innerHTML = '';
             loading = false;
             loadComments();
         }
