@@ -110,8 +110,8 @@ public class PoserListView extends LinearLayout {
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			doActions(position);
-			// The long click is reported as not consumed.
-			return false;
+			// Consumed, so that lifting the finger does not also open the detail over the dialog.
+			return true;
 		}
 	};
 

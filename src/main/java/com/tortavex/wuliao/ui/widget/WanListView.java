@@ -199,8 +199,8 @@ public class WanListView extends LinearLayout{
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			doActions(position);
-			// The long press is reported as not consumed.
-			return false;
+			// Consumed, so that lifting the finger does not also open the detail over the dialog.
+			return true;
 		}
 	};
 	
