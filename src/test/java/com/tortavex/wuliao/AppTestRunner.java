@@ -23,7 +23,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     /**
      * The app's statics that a new process starts without: singletons bound to the previous
-     * test's Context, the logged-in account and the last comment sent.
+     * test's Context, the logged-in account, the last comment sent and the shown network dialog.
      */
     private static final String[][] PROCESS_STATE = {
             {"com.tortavex.wuliao.data.SharedPreferencesProvider", "mInstance"},
@@ -33,6 +33,8 @@ public class AppTestRunner extends RobolectricTestRunner {
             {"com.tortavex.wuliao.Account", "mAccountInfo"},
             {"com.tortavex.wuliao.ui.widget.CommentDialog", "lastComment"},
             {"com.tortavex.wuliao.ui.widget.CommentDialog", "lastID"},
+            {"com.xd.sdk.utils.UIUtils", "mNetworkSettingAlertDialog"},
+            {"com.xd.sdk.utils.UIUtils", "mToast"},
     };
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
