@@ -1,15 +1,5 @@
 package com.tortavex.wuliao;
 
-import static com.tortavex.wuliao.AccountsTest.build;
-import static com.tortavex.wuliao.AccountsTest.returnTo;
-import static com.tortavex.wuliao.AccountsTest.serverKnows;
-import static com.tortavex.wuliao.AccountsTest.settle;
-import static com.tortavex.wuliao.AccountsTest.signupNew;
-import static com.tortavex.wuliao.AccountsTest.startMain;
-import static com.tortavex.wuliao.AccountsTest.tapMy;
-import static com.tortavex.wuliao.AccountsTest.text;
-import static com.tortavex.wuliao.AccountsTest.type;
-import static com.tortavex.wuliao.AccountsTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -27,7 +17,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -120,28 +108,27 @@ public class AccountsProfileTest {
 
     @Test
     public void editProfileFromMyPageSavesNicknameGenderAndCameraPortrait() throws IOException {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppConfig.init(RuntimeEnvironment.getApplication());
+        Robo.mountStorage();
         Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
-        signupNew("secret1");
+        Robo.signupNew("secret1");
         String oldPortrait = Account.getLocalAccountInfo().portrait;
-        ActivityController<MainActivity> mainController = startMain();
+        ActivityController<MainActivity> mainController = Robo.startMain();
         MainActivity main = mainController.get();
-        assertNull(tapMy(main));
+        assertNull(Robo.tapMy(main));
         main.findViewById(R.id.btn_edit).performClick();
         Intent toEdit = shadowOf(main).getNextStartedActivity();
-        ActivityController<AccountEditActivity> editController = build(AccountEditActivity.class, toEdit);
+        ActivityController<AccountEditActivity> editController = Robo.startScreen(AccountEditActivity.class, toEdit);
         AccountEditActivity edit = editController.get();
 
         edit.findViewById(R.id.rl_nickname).performClick();
         Intent toText = shadowOf(edit).getNextStartedActivity();
-        EditTextActivity nickname = build(EditTextActivity.class, toText).get();
-        settle();
-        assertEquals("tester", text(nickname, R.id.et_text));
-        type(nickname, R.id.et_text, "改过的名字");
+        EditTextActivity nickname = Robo.startScreen(EditTextActivity.class, toText).get();
+        Robo.idle(100);
+        assertEquals("tester", Robo.text(nickname, R.id.et_text));
+        Robo.type(nickname, R.id.et_text, "改过的名字");
         nickname.findViewById(R.id.title_bar_right_button).performClick();
-        returnTo(editController, toText, nickname);
-        assertEquals("改过的名字", text(edit, R.id.tv_account_nickname));
+        Robo.returnTo(editController, toText, nickname);
+        assertEquals("改过的名字", Robo.text(edit, R.id.tv_account_nickname));
 
         edit.findViewById(R.id.rb_male).performClick();
 
@@ -156,8 +143,8 @@ public class AccountsProfileTest {
         assertPngAtMost320x480(new File(AppConfig.PATH_DATA_TEMP_CAMERA_FILE));
 
         edit.findViewById(R.id.title_bar_right_button).performClick();
-        returnTo(mainController, toEdit, edit);
-        assertEquals("改过的名字", text(main, R.id.tv_nickname));
+        Robo.returnTo(mainController, toEdit, edit);
+        assertEquals("改过的名字", Robo.text(main, R.id.tv_nickname));
         assertEquals(R.drawable.ic_male,
                 shadowOf(((ImageView) main.findViewById(R.id.iv_gental)).getDrawable()).getCreatedFromResId());
         assertEquals(1, Account.getLocalAccountInfo().gender);
@@ -166,11 +153,9 @@ public class AccountsProfileTest {
 
     @Test
     public void editProfileTakesAGalleryPictureScaledAndUploadsIt() throws IOException {
-        signupNew("secret1");
+        Robo.signupNew("secret1");
         String oldPortrait = Account.getLocalAccountInfo().portrait;
-        ActivityController<AccountEditActivity> editController = build(AccountEditActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AccountEditActivity.class));
-        AccountEditActivity edit = editController.get();
+        AccountEditActivity edit = Robolectric.buildActivity(AccountEditActivity.class).setup().get();
         edit.findViewById(R.id.llUploadPortrait).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent gallery = shadowOf(edit).getNextStartedActivity();
@@ -196,14 +181,12 @@ public class AccountsProfileTest {
 
     @Test
     public void editProfileRefusesBadNicknamesAndClosesWhenNothingChanged() {
-        signupNew("secret1");
-        AccountEditActivity edit = build(AccountEditActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AccountEditActivity.class)).get();
+        Robo.signupNew("secret1");
+        AccountEditActivity edit = Robolectric.buildActivity(AccountEditActivity.class).setup().get();
         edit.findViewById(R.id.title_bar_right_button).performClick();
         assertTrue(edit.isFinishing());
 
-        edit = build(AccountEditActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AccountEditActivity.class)).get();
+        edit = Robolectric.buildActivity(AccountEditActivity.class).setup().get();
         String[][] cases = {{"   ", "昵称不能为空"}, {"ab", edit.getString(R.string.signup_nickname_lenght)},
                 {"abcdefghijklmnop", edit.getString(R.string.signup_nickname_lenght)}};
         for (String[] c : cases) {
@@ -211,7 +194,7 @@ public class AccountsProfileTest {
             Intent toText = shadowOf(edit).getNextStartedActivity();
             shadowOf(edit).receiveResult(toText, Activity.RESULT_OK, new Intent().putExtra("text", c[0]));
             edit.findViewById(R.id.title_bar_right_button).performClick();
-            waitToast(c[1]);
+            Robo.expectToast(c[1]);
             assertFalse(edit.isFinishing());
         }
         assertEquals("tester", Account.getLocalAccountInfo().nickName);
@@ -221,42 +204,42 @@ public class AccountsProfileTest {
 
     @Test
     public void changePasswordRefusesEmptyOrShortInputAndStoresTheNewToken() {
-        signupNew("oldpass1");
+        Robo.signupNew("oldpass1");
         Token before = Account.getLocalToken();
-        MainActivity main = startMain().get();
-        assertNull(tapMy(main));
+        MainActivity main = Robo.startMain().get();
+        assertNull(Robo.tapMy(main));
         main.findViewById(R.id.rl_pwd).performClick();
-        AccountChangePwdActivity pwd = build(AccountChangePwdActivity.class, shadowOf(main).getNextStartedActivity()).get();
-        settle();
+        AccountChangePwdActivity pwd = Robo.startScreen(AccountChangePwdActivity.class, main).get();
+        Robo.idle(100);
         String[][] cases = {{"", "newpass1", "原密码不能为空"}, {"oldpass1", "", "新密码不能为空"},
                 {"oldpass1", "12345", "新密码不能少于6位"}, {"oldpass1", "newpass1", "修改成功"}};
         for (String[] c : cases) {
-            type(pwd, R.id.et_changepwd_oldpwd, c[0]);
-            type(pwd, R.id.et_changepwd_newpwd, c[1]);
+            Robo.type(pwd, R.id.et_changepwd_oldpwd, c[0]);
+            Robo.type(pwd, R.id.et_changepwd_newpwd, c[1]);
             pwd.findViewById(R.id.title_bar_right_button).performClick();
-            waitToast(c[2]);
+            Robo.expectToast(c[2]);
         }
         Robo.waitFor(pwd::isFinishing);
         Token after = WuLiaoApplication.getSharedPreferences().getToken();
         assertNotEquals(before.tokenSecret, after.tokenSecret);
         assertEquals(after.tokenSecret, Account.getLocalToken().tokenSecret);
-        assertTrue(serverKnows(after));
-        assertFalse(serverKnows(before));
+        assertTrue(Robo.serverKnows(after));
+        assertFalse(Robo.serverKnows(before));
     }
 
     // ---- 7. clear the picture cache
 
     @Test
     public void clearCacheEmptiesTheImageCacheFolder() throws IOException {
-        signupNew("secret1");
-        MainActivity main = startMain().get();
-        assertNull(tapMy(main));
+        Robo.signupNew("secret1");
+        MainActivity main = Robo.startMain().get();
+        assertNull(Robo.tapMy(main));
         File cacheDir = new File(AppConfig.PATH_DATA_IMAGE_CACHE);
         try (FileOutputStream out = new FileOutputStream(new File(cacheDir, "old.cache"))) {
             out.write(new byte[100]);
         }
         main.findViewById(R.id.rl_clear_cache).performClick();
-        waitToast("图片缓存删除成功");
+        Robo.expectToast("图片缓存删除成功");
         assertEquals(0, cacheDir.listFiles().length);
         assertEquals(View.GONE, main.findViewById(R.id.main_layout_full_progress).getVisibility());
     }

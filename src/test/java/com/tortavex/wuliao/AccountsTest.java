@@ -2,22 +2,18 @@ package com.tortavex.wuliao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.tortavex.wuliao.model.Token;
 import com.tortavex.wuliao.network.CustomModelHttpResponseHandler;
@@ -29,97 +25,20 @@ import com.tortavex.wuliao.ui.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.Base64;
 
 /**
  * Accounts (issue 6): log in, sign up, the "my" page, log out, session expiry; the profile jobs are
- * in AccountsProfileTest, which uses the helpers here.
+ * in AccountsProfileTest.
  */
 @RunWith(AppTestRunner.class)
 public class AccountsTest {
 
-    // ---- helpers
-
-    static ActivityController<MainActivity> startMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().visible();
-    }
-
-    /** Signs a new account up (which starts MainActivity) and forgets the activities started. */
-    static void signupNew(String password) {
-        Robo.signupNew(password);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drained
-        }
-    }
-
-    /** Taps the "my" tab and answers the activity it starts (null when none). */
-    static Intent tapMy(MainActivity main) {
-        main.findViewById(R.id.main_tab_my).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return build(type, intent).get();
-    }
-
-    static <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
-        assertNotNull("no activity started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    /** Whether the stand-in server still accepts the token (a call that needs a login). */
-    static boolean serverKnows(Token token) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.URL_ACCOUNT_PROFILE).openConnection();
-            c.setRequestProperty("Authorization", "OAuth " + Base64.getEncoder().encodeToString(
-                    ("token_secret=" + token.tokenSecret).getBytes(StandardCharsets.UTF_8)));
-            int status = c.getResponseCode();
-            c.disconnect();
-            return status == 200;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    /** Once child finishes, hands its result to parent, which resumes as it does on return. */
-    static void returnTo(ActivityController<? extends Activity> parent, Intent started, Activity child) {
-        Robo.waitFor(child::isFinishing);
-        parent.pause();
-        shadowOf(parent.get()).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        parent.resume();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    static void waitToast(String expected) {
-        Robo.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    static View myPage(MainActivity main) {
+    /** The "my" page, shown only to a logged-in user. */
+    private static View myPage(MainActivity main) {
         return (View) main.findViewById(R.id.rl_logout).getParent();
     }
 
@@ -127,32 +46,31 @@ public class AccountsTest {
 
     @Test
     public void loginFromMyTabStoresTheAccountAndFillsMyPage() {
-        Account.removeToken();
         WuLiaoApplication.getSharedPreferences().saveLoginedEmail(
                 Arrays.asList("laozhang@example.com", "XiaoMei@example.com"));
-        ActivityController<MainActivity> mainController = startMain();
+        ActivityController<MainActivity> mainController = Robo.startMain();
         MainActivity main = mainController.get();
-        Intent toLogin = tapMy(main);
-        AccountLoginActivity login = open(AccountLoginActivity.class, toLogin);
+        Intent toLogin = Robo.tapMy(main);
+        AccountLoginActivity login = Robo.startScreen(AccountLoginActivity.class, toLogin).get();
         EditText pwd = (EditText) login.findViewById(R.id.etxtPassword);
-        assertEquals("laozhang@example.com", text(login, R.id.etxtAccountName));
+        assertEquals("laozhang@example.com", Robo.text(login, R.id.etxtAccountName));
         login.findViewById(R.id.cb_change_pwdtype).performClick();
         assertTrue(pwd.getTransformationMethod() instanceof HideReturnsTransformationMethod);
         login.findViewById(R.id.cb_change_pwdtype).performClick();
         assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
-        type(login, R.id.etxtAccountName, "xiaomei@example.com");
-        type(login, R.id.etxtPassword, "654321");
+        Robo.type(login, R.id.etxtAccountName, "xiaomei@example.com");
+        Robo.type(login, R.id.etxtPassword, "654321");
         login.findViewById(R.id.cb_change_savepwd).performClick();
         login.findViewById(R.id.btnLogin).performClick();
-        returnTo(mainController, toLogin, login);
+        Robo.returnTo(mainController, toLogin, login);
 
         assertTrue(Account.isLogin());
         assertEquals(10002, Account.getLocalToken().userID);
         assertEquals(Arrays.asList("xiaomei@example.com", "laozhang@example.com"),
                 WuLiaoApplication.getSharedPreferences().getLoginedEmails());
         assertEquals("654321", Account.getLastPwd());
-        assertEquals("小美爱拍照", text(main, R.id.tv_nickname));
-        assertEquals("xiaomei@example.com", text(main, R.id.tv_account_email));
+        assertEquals("小美爱拍照", Robo.text(main, R.id.tv_nickname));
+        assertEquals("xiaomei@example.com", Robo.text(main, R.id.tv_account_email));
         ImageView gender = (ImageView) main.findViewById(R.id.iv_gental);
         assertEquals(View.VISIBLE, gender.getVisibility());
         assertEquals(R.drawable.ic_female, shadowOf(gender.getDrawable()).getCreatedFromResId());
@@ -164,34 +82,33 @@ public class AccountsTest {
         // the next login screen offers the remembered e-mail and password
         Account.removeToken();
         AccountLoginActivity again = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
-        assertEquals("xiaomei@example.com", text(again, R.id.etxtAccountName));
-        assertEquals("654321", text(again, R.id.etxtPassword));
+        assertEquals("xiaomei@example.com", Robo.text(again, R.id.etxtAccountName));
+        assertEquals("654321", Robo.text(again, R.id.etxtPassword));
     }
 
     @Test
     public void loginRefusesEmptyFieldsAndFocusesTheFieldTheServerNames() {
-        Account.removeToken();
         AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
-        type(login, R.id.etxtAccountName, "");
-        type(login, R.id.etxtPassword, "");
+        Robo.type(login, R.id.etxtAccountName, "");
+        Robo.type(login, R.id.etxtPassword, "");
         login.findViewById(R.id.btnLogin).performClick();
         assertEquals(login.getString(R.string.signup_account_name_passwrod_null_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         EditText name = (EditText) login.findViewById(R.id.etxtAccountName);
         EditText pwd = (EditText) login.findViewById(R.id.etxtPassword);
-        type(login, R.id.etxtAccountName, "nobody@example.com");
-        type(login, R.id.etxtPassword, "123456");
+        Robo.type(login, R.id.etxtAccountName, "nobody@example.com");
+        Robo.type(login, R.id.etxtPassword, "123456");
         pwd.requestFocus();
         login.findViewById(R.id.btnLogin).performClick();
-        waitToast("账号不存在");
+        Robo.expectToast("账号不存在");
         assertTrue(name.hasFocus());
 
-        type(login, R.id.etxtAccountName, "laozhang@example.com");
-        type(login, R.id.etxtPassword, "wrong-password");
+        Robo.type(login, R.id.etxtAccountName, "laozhang@example.com");
+        Robo.type(login, R.id.etxtPassword, "wrong-password");
         name.requestFocus();
         login.findViewById(R.id.btnLogin).performClick();
-        waitToast("密码错误");
+        Robo.expectToast("密码错误");
         assertTrue(pwd.hasFocus());
         assertFalse(Account.isLogin());
         assertFalse(login.isFinishing());
@@ -201,17 +118,16 @@ public class AccountsTest {
 
     @Test
     public void signupFromTheLoginScreenLogsInAndOpensMain() {
-        Account.removeToken();
         AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
         login.findViewById(R.id.btnReg).performClick();
-        AccountSignupActivity signup = open(AccountSignupActivity.class, shadowOf(login).getNextStartedActivity());
+        AccountSignupActivity signup = Robo.startScreen(AccountSignupActivity.class, login).get();
         String email = "new" + System.nanoTime() + "@example.com";
-        type(signup, R.id.etxtNickname, "新来的人");
-        type(signup, R.id.etxtPassword, "secret1");
-        type(signup, R.id.etxtEMail, email);
+        Robo.type(signup, R.id.etxtNickname, "新来的人");
+        Robo.type(signup, R.id.etxtPassword, "secret1");
+        Robo.type(signup, R.id.etxtEMail, email);
         signup.findViewById(R.id.btnSignup).performClick();
         Robo.waitFor(Account::isLogin);
-        waitToast("注册成功");
+        Robo.expectToast("注册成功");
         assertEquals(MainActivity.class.getName(),
                 shadowOf(signup).getNextStartedActivity().getComponent().getClassName());
         assertEquals(email, Account.getLocalAccountInfo().email);
@@ -221,9 +137,8 @@ public class AccountsTest {
 
     @Test
     public void signupRefusesBadFieldsWithToastAndFocus() {
-        Account.removeToken();
         AccountSignupActivity signup = Robolectric.buildActivity(AccountSignupActivity.class).setup().get();
-        settle(); // the screen puts the keyboard on the e-mail field 50 ms after it opens
+        Robo.idle(100); // the screen puts the keyboard on the e-mail field 50 ms after it opens
         EditText nick = (EditText) signup.findViewById(R.id.etxtNickname);
         EditText pwd = (EditText) signup.findViewById(R.id.etxtPassword);
         EditText mail = (EditText) signup.findViewById(R.id.etxtEMail);
@@ -244,7 +159,7 @@ public class AccountsTest {
             mail.setText(c[2]);
             (c[3].equals("nick") ? mail : nick).requestFocus();
             signup.findViewById(R.id.btnSignup).performClick();
-            waitToast(c[4]);
+            Robo.expectToast(c[4]);
             EditText focused = c[3].equals("nick") ? nick : c[3].equals("pwd") ? pwd : mail;
             assertTrue(c[0] + "/" + c[1] + "/" + c[2], focused.hasFocus());
         }
@@ -255,13 +170,12 @@ public class AccountsTest {
 
     @Test
     public void myTabLoggedOutAsksForLoginAndCancelGoesBackToTabZero() {
-        Account.removeToken();
-        ActivityController<MainActivity> mainController = startMain();
+        ActivityController<MainActivity> mainController = Robo.startMain();
         MainActivity main = mainController.get();
-        Intent toLogin = tapMy(main);
-        AccountLoginActivity login = open(AccountLoginActivity.class, toLogin);
+        Intent toLogin = Robo.tapMy(main);
+        AccountLoginActivity login = Robo.startScreen(AccountLoginActivity.class, toLogin).get();
         login.findViewById(R.id.title_bar_left_button).performClick();
-        returnTo(mainController, toLogin, login);
+        Robo.returnTo(mainController, toLogin, login);
         assertTrue(((RadioButton) main.findViewById(R.id.main_tab_wan)).isChecked());
         assertEquals(View.INVISIBLE, myPage(main).getVisibility());
     }
@@ -270,23 +184,23 @@ public class AccountsTest {
 
     @Test
     public void logoutTellsTheServerAndALaterLoginElsewhereShowsTheNewAccount() {
-        signupNew("secret1");
+        Robo.signupNew("secret1");
         Token token = Account.getLocalToken();
-        ActivityController<MainActivity> mainController = startMain();
+        ActivityController<MainActivity> mainController = Robo.startMain();
         MainActivity main = mainController.get();
-        assertNull(tapMy(main));
+        assertNull(Robo.tapMy(main));
         main.findViewById(R.id.rl_logout).performClick();
-        waitToast("当前账号已退出");
+        Robo.expectToast("当前账号已退出");
         assertFalse(Account.isLogin());
         assertTrue(((RadioButton) main.findViewById(R.id.main_tab_wan)).isChecked());
-        Robo.waitFor(() -> !serverKnows(token));
+        Robo.waitFor(() -> !Robo.serverKnows(token));
 
         mainController.pause();
         Robo.login("laozhang@example.com", "abcdef");
         mainController.resume();
-        assertNull(tapMy(main));
-        assertEquals("老张玩数码", text(main, R.id.tv_nickname));
-        assertEquals("laozhang@example.com", text(main, R.id.tv_account_email));
+        assertNull(Robo.tapMy(main));
+        assertEquals("老张玩数码", Robo.text(main, R.id.tv_nickname));
+        assertEquals("laozhang@example.com", Robo.text(main, R.id.tv_account_email));
         assertEquals(View.VISIBLE, myPage(main).getVisibility());
     }
 
@@ -294,10 +208,10 @@ public class AccountsTest {
 
     @Test
     public void anAnswer4100LogsTheAppOutAndMyPageAsksForLogin() {
-        signupNew("secret1");
-        ActivityController<MainActivity> mainController = startMain();
+        Robo.signupNew("secret1");
+        ActivityController<MainActivity> mainController = Robo.startMain();
         MainActivity main = mainController.get();
-        assertNull(tapMy(main));
+        assertNull(Robo.tapMy(main));
         // the server forgets the token (a logout through the API with the same token)
         boolean[] done = {false};
         WuLiaoApplication.getAPI().logout(0, Account.getLocalAccountInfo().email,
@@ -311,9 +225,9 @@ public class AccountsTest {
         assertTrue(Account.isLogin());
 
         main.findViewById(R.id.rl_pwd).performClick();
-        AccountChangePwdActivity pwd = build(AccountChangePwdActivity.class, shadowOf(main).getNextStartedActivity()).get();
-        type(pwd, R.id.et_changepwd_oldpwd, "secret1");
-        type(pwd, R.id.et_changepwd_newpwd, "secret2");
+        AccountChangePwdActivity pwd = Robo.startScreen(AccountChangePwdActivity.class, main).get();
+        Robo.type(pwd, R.id.et_changepwd_oldpwd, "secret1");
+        Robo.type(pwd, R.id.et_changepwd_newpwd, "secret2");
         pwd.findViewById(R.id.title_bar_right_button).performClick();
         Robo.waitFor(() -> !Account.isLogin());
         assertNull(WuLiaoApplication.getSharedPreferences().getToken());

@@ -1,12 +1,8 @@
 package com.tortavex.wuliao;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -14,14 +10,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.tortavex.wuliao.ui.GuideActivity;
+import com.tortavex.wuliao.ui.MainActivity;
+import com.tortavex.wuliao.ui.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,22 +30,21 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppConfig.init(app);
+        Robo.mountStorage();
         System.out.println("server: " + AppConfig.URL_SERVER);
 
+        Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity screen = start(launch);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        Intent next = shadowOf(screen).getNextStartedActivity();
+        Activity screen = Robo.startScreen(SplashActivity.class, launch).get();
+        Robo.idle(2000);
+        Intent next = Robo.nextScreen(screen);
         if (next.getComponent().getClassName().equals(GuideActivity.class.getName())) {
             System.out.println("first run: guide screen");
-            screen = start(next);
+            screen = Robo.startScreen(GuideActivity.class, next).get();
             screen.findViewById(R.id.tv_start).performClick();
-            next = shadowOf(screen).getNextStartedActivity();
+            next = Robo.nextScreen(screen);
         }
-        Activity main = start(next);
+        MainActivity main = Robo.startScreen(MainActivity.class, next).get();
         System.out.println("screen: " + main.getClass().getName());
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_layout_tabs);
         for (int i = 0; i < tabs.getChildCount(); i++) {
@@ -61,7 +55,7 @@ public class AppHost {
         long end = System.currentTimeMillis() + 15000;
         int settled = 0;
         while (settled < 10 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Robo.idle(50);
             Thread.sleep(50);
             rows.clear();
             collect(main.getWindow().getDecorView(), rows);
@@ -71,12 +65,6 @@ public class AppHost {
         for (String row : rows) {
             System.out.println("  " + row);
         }
-    }
-
-    private static Activity start(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().visible().get();
     }
 
     private static void collect(View view, List<String> rows) {

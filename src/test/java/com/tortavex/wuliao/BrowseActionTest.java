@@ -1,17 +1,5 @@
 package com.tortavex.wuliao;
 
-import static com.tortavex.wuliao.BrowseTest.badge;
-import static com.tortavex.wuliao.BrowseTest.closeGuide;
-import static com.tortavex.wuliao.BrowseTest.expectToast;
-import static com.tortavex.wuliao.BrowseTest.find;
-import static com.tortavex.wuliao.BrowseTest.forgetGuide;
-import static com.tortavex.wuliao.BrowseTest.frames;
-import static com.tortavex.wuliao.BrowseTest.longPress;
-import static com.tortavex.wuliao.BrowseTest.openMain;
-import static com.tortavex.wuliao.BrowseTest.row;
-import static com.tortavex.wuliao.BrowseTest.showTab;
-import static com.tortavex.wuliao.BrowseTest.swipe;
-import static com.tortavex.wuliao.BrowseTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,16 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.tortavex.wuliao.BrowseTest.Network;
 import com.tortavex.wuliao.model.DisuoInfo;
 import com.tortavex.wuliao.model.PoserInfo;
 import com.tortavex.wuliao.model.WanInfo;
@@ -52,7 +39,6 @@ import com.tortavex.wuliao.ui.widget.WanListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -73,54 +59,51 @@ public class BrowseActionTest {
 
     @Test
     public void longPressOnAWanOrPoserRowOffersTheActionsAndAsksALoggedOutUserToLogIn() {
-        Account.removeToken();
-        MainActivity main = openMain();
-        MoreListView wan = find(find(main, WanListView.class), MoreListView.class);
+        MainActivity main = Robo.startMain().get();
+        MoreListView wan = Robo.find(Robo.find(main, WanListView.class), MoreListView.class);
         Robo.waitFor(() -> wan.getChildCount() > 1);
         for (int action = 0; action < 3; action++) {
             rowAction(main, wan, 0, action);
-            assertEquals(AccountLoginActivity.class.getName(), nextScreen(main).getComponent().getClassName());
+            assertEquals(AccountLoginActivity.class.getName(), Robo.nextScreen(main).getComponent().getClassName());
         }
         rowAction(main, wan, 1, 3);
-        Intent view = nextScreen(main);
+        Intent view = Robo.nextScreen(main);
         assertEquals(DetailWanActivity.class.getName(), view.getComponent().getClassName());
         assertEquals(1, view.getIntExtra("index", -1));
 
-        showTab(main, R.id.main_tab_poser);
-        MoreListView poser = find(find(main, PoserListView.class), MoreListView.class);
+        Robo.showTab(main, R.id.main_tab_poser);
+        MoreListView poser = Robo.find(Robo.find(main, PoserListView.class), MoreListView.class);
         Robo.waitFor(() -> poser.getChildCount() > 1);
         rowAction(main, poser, 0, 2);
-        assertEquals(AccountLoginActivity.class.getName(), nextScreen(main).getComponent().getClassName());
+        assertEquals(AccountLoginActivity.class.getName(), Robo.nextScreen(main).getComponent().getClassName());
 
         Robo.signupNew("123456");
         ShadowToast.reset();
         rowAction(main, poser, 0, 2);
         expectToastLike("支持成功,还有\\d+人也支持这条破事");
-        tap(main, main.findViewById(R.id.main_tab_wan));
-        frames(main, 30);
+        Robo.showTab(main, R.id.main_tab_wan);
         ShadowToast.reset();
         rowAction(main, wan, 0, 2);
         expectToastLike("支持成功,还有\\d+人也支持这条玩一下");
         rowAction(main, wan, 0, 2);
-        expectToast("您已支持过这条玩一下");
+        Robo.expectToast("您已支持过这条玩一下");
     }
 
     @Test
     public void wanDetailSwipesBothWaysShowsItsGuideOnceAndLikesThroughDigg() {
-        forgetGuide("poser_detail");
         Robo.signupNew("123456");
-        MainActivity main = openMain();
-        WanListView wan = find(main, WanListView.class);
-        MoreListView list = find(wan, MoreListView.class);
+        MainActivity main = Robo.startMain().get();
+        WanListView wan = Robo.find(main, WanListView.class);
+        MoreListView list = Robo.find(wan, MoreListView.class);
         Robo.waitFor(() -> list.getChildCount() > 1);
-        Network.settle();
-        tap(main, row(list, 1));
-        ActivityController<DetailWanActivity> opened = open(DetailWanActivity.class, main);
+        Robo.waitForRequests();
+        Robo.tap(main, Robo.row(list, 1));
+        ActivityController<DetailWanActivity> opened = Robo.openDetail(DetailWanActivity.class, main);
         DetailWanActivity detail = opened.get();
-        assertTrue(closeGuide(detail));
+        assertTrue(Robo.closeGuide(detail));
         List<WanInfo> items = wan.dataList;
         assertTrue(wanPageHtml(detail).contains(items.get(1).title));
-        ViewPager pager = find(detail, ViewPager.class);
+        ViewPager pager = Robo.find(detail, ViewPager.class);
         swipe(detail, pager, -250);
         assertTrue(wanPageHtml(detail).contains(items.get(2).title));
         swipe(detail, pager, 250);
@@ -128,27 +111,26 @@ public class BrowseActionTest {
 
         likeShowsTheNewCountAndThePopUp(detail);
         opened.pause().stop().destroy();
-        tap(main, row(list, 1));
-        assertFalse(closeGuide(open(DetailWanActivity.class, main).get()));
+        Robo.tap(main, Robo.row(list, 1));
+        assertFalse(Robo.closeGuide(Robo.openDetail(DetailWanActivity.class, main).get()));
     }
 
     @Test
     public void poserDetailSwipesBothWaysShowsItsGuideOnceAndLikes() {
-        forgetGuide("poser_detail");
         Robo.signupNew("123456");
-        MainActivity main = openMain();
-        showTab(main, R.id.main_tab_poser);
-        PoserListView poser = find(main, PoserListView.class);
-        MoreListView list = find(poser, MoreListView.class);
+        MainActivity main = Robo.startMain().get();
+        Robo.showTab(main, R.id.main_tab_poser);
+        PoserListView poser = Robo.find(main, PoserListView.class);
+        MoreListView list = Robo.find(poser, MoreListView.class);
         Robo.waitFor(() -> list.getChildCount() > 1);
-        Network.settle();
-        tap(main, row(list, 1));
-        ActivityController<DetailPoserActivity> opened = open(DetailPoserActivity.class, main);
+        Robo.waitForRequests();
+        Robo.tap(main, Robo.row(list, 1));
+        ActivityController<DetailPoserActivity> opened = Robo.openDetail(DetailPoserActivity.class, main);
         DetailPoserActivity detail = opened.get();
-        assertTrue(closeGuide(detail));
+        assertTrue(Robo.closeGuide(detail));
         List<PoserInfo> items = poser.dataList;
         assertEquals(items.get(1).title, pageText(detail, R.id.txt_title));
-        ViewPager pager = find(detail, ViewPager.class);
+        ViewPager pager = Robo.find(detail, ViewPager.class);
         swipe(detail, pager, -250);
         assertEquals(items.get(2).title, pageText(detail, R.id.txt_title));
         swipe(detail, pager, 250);
@@ -156,180 +138,152 @@ public class BrowseActionTest {
 
         likeShowsTheNewCountAndThePopUp(detail);
         opened.pause().stop().destroy();
-        tap(main, row(list, 1));
-        assertFalse(closeGuide(open(DetailPoserActivity.class, main).get()));
+        Robo.tap(main, Robo.row(list, 1));
+        assertFalse(Robo.closeGuide(Robo.openDetail(DetailPoserActivity.class, main).get()));
     }
 
     @Test
     public void disuoDetailSwipesBothWaysShowsItsGuideOnceAndItsLikeReachesTheWaterfallBadge() {
-        forgetGuide("disuo_detail");
         Robo.signupNew("123456");
-        MainActivity main = openMain();
-        showTab(main, R.id.main_tab_disuo);
-        DisuoListView disuo = find(main, DisuoListView.class);
-        PuzzleLayout puzzle = find(disuo, PuzzleLayout.class);
+        MainActivity main = Robo.startMain().get();
+        Robo.showTab(main, R.id.main_tab_disuo);
+        DisuoListView disuo = Robo.find(main, DisuoListView.class);
+        PuzzleLayout puzzle = Robo.find(disuo, PuzzleLayout.class);
         Robo.waitFor(() -> disuo.getCount() > 5);
-        Network.settle();
-        frames(main, 10);
+        Robo.waitForRequests();
+        Robo.frames(main, 10);
         DisuoInfo second = disuo.dataList.get(1);
         PuzzleView tile = puzzle.getViewbyTag(second);
-        tapTile(main, puzzle, tile);
-        ActivityController<DetailDisuoActivity> opened = open(DetailDisuoActivity.class, main);
+        Robo.tapTile(puzzle, tile);
+        ActivityController<DetailDisuoActivity> opened = Robo.openDetail(DetailDisuoActivity.class, main);
         DetailDisuoActivity detail = opened.get();
-        assertTrue(closeGuide(detail));
+        assertTrue(Robo.closeGuide(detail));
         assertEquals(second.content, pageText(detail, R.id.disuo_detail_content));
-        ViewPager pager = find(detail, ViewPager.class);
+        ViewPager pager = Robo.find(detail, ViewPager.class);
         swipe(detail, pager, -250);
         assertEquals(disuo.dataList.get(2).content, pageText(detail, R.id.disuo_detail_content));
         swipe(detail, pager, 250);
         assertEquals(second.content, pageText(detail, R.id.disuo_detail_content));
 
         int liked = likeShowsTheNewCountAndThePopUp(detail);
-        assertEquals(String.valueOf(liked), badge(tile));
+        assertEquals(String.valueOf(liked), Robo.badge(tile));
         opened.pause().stop().destroy();
-        tapTile(main, puzzle, tile);
-        assertFalse(closeGuide(open(DetailDisuoActivity.class, main).get()));
+        Robo.tapTile(puzzle, tile);
+        assertFalse(Robo.closeGuide(Robo.openDetail(DetailDisuoActivity.class, main).get()));
     }
 
     @Test
     public void favoriteFromTheToolbarAndFromTheLongPressDialogToastsOnceThenAlreadyDone() {
         Robo.signupNew("123456");
-        MainActivity main = openMain();
-        showTab(main, R.id.main_tab_poser);
-        MoreListView poser = find(find(main, PoserListView.class), MoreListView.class);
+        MainActivity main = Robo.startMain().get();
+        Robo.showTab(main, R.id.main_tab_poser);
+        MoreListView poser = Robo.find(Robo.find(main, PoserListView.class), MoreListView.class);
         Robo.waitFor(() -> poser.getChildCount() > 1);
-        Network.settle();
-        tap(main, row(poser, 0));
-        BaseViewPageActivity detail = open(DetailPoserActivity.class, main).get();
-        closeGuide(detail);
-        Network.settle();
+        Robo.waitForRequests();
+        Robo.tap(main, Robo.row(poser, 0));
+        BaseViewPageActivity detail = Robo.openDetail(DetailPoserActivity.class, main).get();
+        Robo.closeGuide(detail);
+        Robo.waitForRequests();
         int others = page(detail).getEntity().getFavorite();
         ShadowToast.reset();
-        tap(detail, page(detail).findViewById(R.id.tvFavorite));
-        expectToast("收藏成功,有" + others + "人也收藏了这条破事");
+        Robo.tap(detail, page(detail).findViewById(R.id.tvFavorite));
+        Robo.expectToast("收藏成功,有" + others + "人也收藏了这条破事");
         assertEquals(others + 1, page(detail).getEntity().getFavorite());
-        tap(detail, page(detail).findViewById(R.id.tvFavorite));
-        expectToast("您已收藏过这条破事");
+        Robo.tap(detail, page(detail).findViewById(R.id.tvFavorite));
+        Robo.expectToast("您已收藏过这条破事");
 
-        tap(main, main.findViewById(R.id.main_tab_wan));
-        frames(main, 30);
-        MoreListView wan = find(find(main, WanListView.class), MoreListView.class);
+        Robo.showTab(main, R.id.main_tab_wan);
+        MoreListView wan = Robo.find(Robo.find(main, WanListView.class), MoreListView.class);
         ShadowToast.reset();
         rowAction(main, wan, 0, 1);
         expectToastLike("收藏成功,还有\\d+人也收藏了这条破事");
         rowAction(main, wan, 0, 1);
-        expectToast("您已收藏过这条破事啦");
+        Robo.expectToast("您已收藏过这条破事啦");
     }
 
     @Test
     public void shareListsTheAccountsSharesThroughABoundOneAndOpensBindingForAnUnboundOne() {
         // demo is linked to the first third-party type only
         Robo.login("demo@example.com", "123456");
-        MainActivity main = openMain();
-        showTab(main, R.id.main_tab_poser);
-        MoreListView poser = find(find(main, PoserListView.class), MoreListView.class);
+        MainActivity main = Robo.startMain().get();
+        Robo.showTab(main, R.id.main_tab_poser);
+        MoreListView poser = Robo.find(Robo.find(main, PoserListView.class), MoreListView.class);
         Robo.waitFor(() -> poser.getChildCount() > 1);
-        Network.settle();
-        tap(main, row(poser, 0));
-        BaseViewPageActivity detail = open(DetailPoserActivity.class, main).get();
-        closeGuide(detail);
+        Robo.waitForRequests();
+        Robo.tap(main, Robo.row(poser, 0));
+        BaseViewPageActivity detail = Robo.openDetail(DetailPoserActivity.class, main).get();
+        Robo.closeGuide(detail);
 
-        tap(detail, page(detail).findViewById(R.id.tvShare));
+        Robo.tap(detail, page(detail).findViewById(R.id.tvShare));
         AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(Arrays.asList("新浪微博", "腾讯微博[未绑定]"), shareItems(share));
         ShadowToast.reset();
         shadowOf(share).clickOnItem(0);
-        expectToast("分享成功");
+        Robo.expectToast("分享成功");
 
-        tap(detail, page(detail).findViewById(R.id.tvShare));
+        Robo.tap(detail, page(detail).findViewById(R.id.tvShare));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent bind = nextScreen(detail);
+        Intent bind = Robo.nextScreen(detail);
         assertEquals(AccountThirdOAuthBindWebActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals(2, bind.getIntExtra("apptype", 0));
 
-        tap(main, main.findViewById(R.id.main_tab_wan));
-        frames(main, 30);
-        MoreListView wan = find(find(main, WanListView.class), MoreListView.class);
+        Robo.showTab(main, R.id.main_tab_wan);
+        MoreListView wan = Robo.find(Robo.find(main, WanListView.class), MoreListView.class);
         rowAction(main, wan, 0, 0);
         share = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(Arrays.asList("新浪微博", "腾讯微博[未绑定]"), shareItems(share));
         ShadowToast.reset();
         shadowOf(share).clickOnItem(0);
-        expectToast("分享成功");
+        Robo.expectToast("分享成功");
     }
 
     // ---- helpers
 
     /** Taps like in the toolbar of the shown detail: the count goes up by one and "+1" pops up. */
     private static int likeShowsTheNewCountAndThePopUp(BaseViewPageActivity detail) {
-        Network.settle();
+        Robo.waitForRequests();
         TextView like = page(detail).findViewById(R.id.tvLike);
         int before = Integer.parseInt(like.getText().toString());
-        tap(detail, like);
+        Robo.tap(detail, like);
         Robo.waitFor(() -> like.getText().toString().equals(String.valueOf(before + 1)));
         // the pop-up is left invisible while its animation plays it (a parent draws an animated child)
-        View popUp = popUp(detail.getWindow().getDecorView());
-        assertNotNull("the +1 pop-up", popUp);
+        TextView plusOne = Robo.find(detail.getWindow().getDecorView(), TextView.class,
+                text -> "+1".equals(text.getText().toString()));
+        assertNotNull("the +1 pop-up", plusOne);
+        View popUp = (View) plusOne.getParent();
         assertNotNull(popUp.getAnimation());
         assertEquals(before + 1, page(detail).getEntity().getDigg());
         return before + 1;
     }
 
-    private static View popUp(View view) {
-        if (view instanceof TextView && "+1".equals(((TextView) view).getText().toString())) {
-            return (View) view.getParent();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = popUp(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static void longPress(Activity activity, View view) {
+        float[] at = Robo.center(view);
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        Robo.idle(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50);
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                at[0], at[1], 0));
+        Robo.idle();
+    }
+
+    /** Swipes a pager sideways: negative dx goes to the next page. */
+    private static void swipe(Activity activity, View pager, int dx) {
+        float[] at = Robo.center(pager);
+        Robo.drag(activity, at[0] - dx / 2f, at[1], dx, 0);
+        Robo.frames(activity, 40);
     }
 
     /** Long-presses a row, checks the action dialog and picks one of its actions. */
     private static void rowAction(Activity activity, MoreListView list, int position, int action) {
         AlertDialog previous = ShadowAlertDialog.getLatestAlertDialog();
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // screens started earlier, e.g. by the signup screen
-        }
-        longPress(activity, row(list, position));
+        longPress(activity, Robo.row(list, position));
         AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(actions != previous && actions.isShowing());
         // the press opens no detail screen over the dialog
         assertNull(shadowOf(activity).peekNextStartedActivity());
         assertEquals(ROW_ACTIONS, Arrays.asList(toStrings(shadowOf(actions).getItems())));
         shadowOf(actions).clickOnItem(action);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tapTile(Activity activity, PuzzleLayout puzzle, PuzzleView tile) {
-        int[] at = new int[2];
-        puzzle.getLocationInWindow(at);
-        float x = at[0] + tile.getRect().centerX() - puzzle.getScrollX();
-        float y = at[1] + tile.getRect().centerY() - puzzle.getScrollY();
-        long down = android.os.SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Builds the detail screen that the main screen started and lets its pages load. */
-    private static <T extends Activity> ActivityController<T> open(Class<T> type, MainActivity main) {
-        Intent intent = nextScreen(main);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        frames(controller.get(), 10);
-        return controller;
-    }
-
-    private static Intent nextScreen(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("a screen was started", intent);
-        return intent;
+        Robo.idle();
     }
 
     @SuppressWarnings("unchecked")
@@ -338,11 +292,11 @@ public class BrowseActionTest {
     }
 
     private static String pageText(BaseViewPageActivity detail, int id) {
-        return ((TextView) page(detail).findViewById(id)).getText().toString();
+        return Robo.text(page(detail), id);
     }
 
     private static String wanPageHtml(BaseViewPageActivity detail) {
-        WebView web = find(page(detail), WebView.class);
+        WebView web = Robo.find(page(detail), WebView.class);
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 

@@ -14,18 +14,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.loopj.android.http.RequestHandle;
 import com.tortavex.wuliao.data.SQLiteDataProvider;
 import com.tortavex.wuliao.model.DisuoInfo;
 import com.tortavex.wuliao.model.PoserInfo;
@@ -41,7 +33,6 @@ import com.tortavex.wuliao.ui.widget.PuzzleView;
 import com.tortavex.wuliao.ui.widget.WanListView;
 import com.xd.sdk.utils.ImageUtil;
 import com.xd.sdk.utils.Size;
-import com.xd.sdk.utils.UIUtils;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
@@ -49,10 +40,8 @@ import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.protocol.HttpContext;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,7 +49,6 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -73,8 +61,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Issue 4, the three lists of the main screen: Wan (tab 0), Poser (tab 1) and the Disuo waterfall
  * (tab 2), each from its SQLite cache, then New and More from the stand-in server; the tab tap that
- * brings a list back to the top; the lists with no network. The helpers are shared with
- * {@link BrowseActionTest}.
+ * brings a list back to the top; the lists with no network.
  */
 @RunWith(AppTestRunner.class)
 public class BrowseTest {
@@ -83,8 +70,7 @@ public class BrowseTest {
     public void wanListShowsItsCacheFirstThenNewerRowsOnTopThenOlderOnesUntilNoMore() {
         SQLiteDataProvider db = WuLiaoApplication.getDatabase();
         Network network = Network.install();
-        clearCache(WanInfo.DB_TABLE_NAME);
-        WanListView earlier = find(openMain(), WanListView.class);
+        WanListView earlier = Robo.find(Robo.startMain().get(), WanListView.class);
         Robo.waitFor(() -> earlier.dataList.size() == 25 && db.getWanInfos().size() == 25);
         List<WanInfo> newest = new ArrayList<WanInfo>(earlier.dataList);
         // the phone cached the list before its three newest rows came out
@@ -93,10 +79,10 @@ public class BrowseTest {
         Robo.waitFor(() -> db.getWanInfos().size() == 22);
 
         network.hold();
-        MainActivity main = openMain();
-        WanListView wan = find(main, WanListView.class);
-        MoreListView list = find(wan, MoreListView.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Robo.startMain().get();
+        WanListView wan = Robo.find(main, WanListView.class);
+        MoreListView list = Robo.find(wan, MoreListView.class);
+        Robo.idle();
         assertEquals(22, wan.dataList.size());
         assertEquals(newest.get(3).title, rowText(list, 0, R.id.tv_wan_list_item_title));
 
@@ -104,15 +90,15 @@ public class BrowseTest {
         Robo.waitFor(() -> wan.dataList.size() == 25);
         assertEquals(newest.get(0).id, wan.dataList.get(0).id);
         assertEquals(newest.get(3).id, wan.dataList.get(3).id);
-        shadowOf(Looper.getMainLooper()).idle();
+        Robo.idle();
         assertEquals("用废纸箱做一台街机", rowText(list, 0, R.id.tv_wan_list_item_title));
         assertEquals(day(newest.get(0).post_date), rowText(list, 0, R.id.tv_wan_list_item_postdate));
         // the picture is the "h" variant (480 px wide) of the 640x400 original
-        assertPicture(row(list, 0).findViewById(R.id.wan_item_image), 480);
+        assertPicture(Robo.row(list, 0).findViewById(R.id.wan_item_image), 480);
 
         ShadowToast.reset();
         pull(main, list);
-        expectToast("小编原创很艰辛，玩一下每天只更新一篇哦");
+        Robo.expectToast("小编原创很艰辛，玩一下每天只更新一篇哦");
         assertEquals(25, wan.dataList.size());
 
         scrollToEnd(list);
@@ -121,7 +107,7 @@ public class BrowseTest {
         Robo.waitFor(() -> !list.isLoadingMore());
         ShadowToast.reset();
         scrollToEnd(list);
-        expectToast("没有更多数据了");
+        Robo.expectToast("没有更多数据了");
         assertEquals(36, wan.dataList.size());
     }
 
@@ -129,31 +115,30 @@ public class BrowseTest {
     public void poserListShowsItsCacheFirstThenNewerRowsOnTopThenOlderOnesUntilNoMore() {
         SQLiteDataProvider db = WuLiaoApplication.getDatabase();
         Network network = Network.install();
-        clearCache(PoserInfo.DB_TABLE_NAME);
-        MainActivity first = openMain();
-        showTab(first, R.id.main_tab_poser);
-        PoserListView earlier = find(first, PoserListView.class);
+        MainActivity first = Robo.startMain().get();
+        Robo.showTab(first, R.id.main_tab_poser);
+        PoserListView earlier = Robo.find(first, PoserListView.class);
         Robo.waitFor(() -> earlier.dataList.size() == 25 && db.getPoserInfos().size() == 25);
         List<PoserInfo> newest = new ArrayList<PoserInfo>(earlier.dataList);
         clearCache(PoserInfo.DB_TABLE_NAME);
         db.savePoserInfo(newest.subList(3, 25).toArray(new PoserInfo[0]));
         Robo.waitFor(() -> db.getPoserInfos().size() == 22);
 
-        MainActivity main = openMain();
-        Network.settle();
+        MainActivity main = Robo.startMain().get();
+        Robo.waitForRequests();
         network.hold();
-        showTab(main, R.id.main_tab_poser);
-        PoserListView poser = find(main, PoserListView.class);
-        MoreListView list = find(poser, MoreListView.class);
+        Robo.showTab(main, R.id.main_tab_poser);
+        PoserListView poser = Robo.find(main, PoserListView.class);
+        MoreListView list = Robo.find(poser, MoreListView.class);
         assertEquals(22, poser.dataList.size());
         assertEquals(newest.get(3).title, rowText(list, 0, R.id.tv_poser_list_item_title));
 
         ShadowToast.reset();
         network.release();
-        expectToast("更新了3条破事儿");
+        Robo.expectToast("更新了3条破事儿");
         assertEquals(25, poser.dataList.size());
         assertEquals(newest.get(0).id, poser.dataList.get(0).id);
-        shadowOf(Looper.getMainLooper()).idle();
+        Robo.idle();
         // 2001 has a picture, 2003 has none
         PoserInfo early = poser.dataList.get(0);
         assertEquals("早起", rowText(list, 0, R.id.tv_poser_list_item_title));
@@ -162,14 +147,14 @@ public class BrowseTest {
         assertEquals(String.valueOf(early.getDigg()), rowText(list, 0, R.id.tv_poser_list_item_diggnum));
         assertEquals(String.valueOf(early.getComment()), rowText(list, 0, R.id.tv_poser_list_item_commentnum));
         assertTrue(early.getComment() >= 14);
-        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.poserItemLeft).getVisibility());
-        assertPicture(row(list, 0).findViewById(R.id.poserItemImage), 200);
+        assertEquals(View.VISIBLE, Robo.row(list, 0).findViewById(R.id.poserItemLeft).getVisibility());
+        assertPicture(Robo.row(list, 0).findViewById(R.id.poserItemImage), 200);
         assertEquals("体重秤", rowText(list, 2, R.id.tv_poser_list_item_title));
-        assertEquals(View.GONE, row(list, 2).findViewById(R.id.poserItemLeft).getVisibility());
+        assertEquals(View.GONE, Robo.row(list, 2).findViewById(R.id.poserItemLeft).getVisibility());
 
         ShadowToast.reset();
         pull(main, list);
-        expectToast("没有更新的破事儿，休息一下吧");
+        Robo.expectToast("没有更新的破事儿，休息一下吧");
         assertEquals(25, poser.dataList.size());
 
         scrollToEnd(list);
@@ -177,7 +162,7 @@ public class BrowseTest {
         Robo.waitFor(() -> !list.isLoadingMore());
         ShadowToast.reset();
         scrollToEnd(list);
-        expectToast("没有更多数据了");
+        Robo.expectToast("没有更多数据了");
         assertEquals(36, poser.dataList.size());
     }
 
@@ -185,32 +170,31 @@ public class BrowseTest {
     public void disuoWaterfallShowsItsCacheFirstThenNewerTilesOnTopThenOlderOnesUntilNoMore() {
         SQLiteDataProvider db = WuLiaoApplication.getDatabase();
         Network network = Network.install();
-        clearCache(DisuoInfo.DB_TABLE_NAME);
-        MainActivity first = openMain();
-        showTab(first, R.id.main_tab_disuo);
-        DisuoListView earlier = find(first, DisuoListView.class);
+        MainActivity first = Robo.startMain().get();
+        Robo.showTab(first, R.id.main_tab_disuo);
+        DisuoListView earlier = Robo.find(first, DisuoListView.class);
         Robo.waitFor(() -> earlier.dataList.size() == 25 && db.getDisuoInfos().size() == 25);
         List<DisuoInfo> newest = new ArrayList<DisuoInfo>(earlier.dataList);
         clearCache(DisuoInfo.DB_TABLE_NAME);
         db.saveDisuoInfo(newest.subList(3, 25).toArray(new DisuoInfo[0]));
         Robo.waitFor(() -> db.getDisuoInfos().size() == 22);
 
-        MainActivity main = openMain();
-        Network.settle();
+        MainActivity main = Robo.startMain().get();
+        Robo.waitForRequests();
         network.hold();
-        showTab(main, R.id.main_tab_disuo);
-        DisuoListView disuo = find(main, DisuoListView.class);
-        PuzzleLayout puzzle = find(disuo, PuzzleLayout.class);
+        Robo.showTab(main, R.id.main_tab_disuo);
+        DisuoListView disuo = Robo.find(main, DisuoListView.class);
+        PuzzleLayout puzzle = Robo.find(disuo, PuzzleLayout.class);
         assertEquals(22, disuo.dataList.size());
         assertEquals(newest.get(3).id, disuo.dataList.get(0).id);
         assertNotNull(puzzle.getViewbyTag(disuo.dataList.get(0)));
 
         ShadowToast.reset();
         network.release();
-        expectToast("更新了3条低俗图");
+        Robo.expectToast("更新了3条低俗图");
         assertEquals(25, disuo.dataList.size());
         assertEquals(newest.get(0).id, disuo.dataList.get(0).id);
-        frames(main, 10);
+        Robo.frames(main, 10);
         assertTiles(puzzle, disuo.dataList);
         // drawn, the tiles on screen load their pictures, decoded to the column width
         puzzle.draw(new Canvas(Bitmap.createBitmap(puzzle.getWidth(), puzzle.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -220,7 +204,7 @@ public class BrowseTest {
 
         ShadowToast.reset();
         pull(main, puzzle);
-        expectToast("没有更新的低俗图，休息一下吧");
+        Robo.expectToast("没有更新的低俗图，休息一下吧");
         assertEquals(25, disuo.dataList.size());
 
         scrollToBottom(main, puzzle);
@@ -228,38 +212,38 @@ public class BrowseTest {
         assertTiles(puzzle, disuo.dataList);
         ShadowToast.reset();
         scrollToBottom(main, puzzle);
-        expectToast("没有更多数据了");
+        Robo.expectToast("没有更多数据了");
         assertEquals(36, disuo.dataList.size());
     }
 
     @Test
     public void tappingTheTabOfTheShownListBringsItBackToTheTop() {
-        MainActivity main = openMain();
-        MoreListView wan = find(find(main, WanListView.class), MoreListView.class);
+        MainActivity main = Robo.startMain().get();
+        MoreListView wan = Robo.find(Robo.find(main, WanListView.class), MoreListView.class);
         Robo.waitFor(() -> wan.getCount() > 10);
         wan.setSelection(8);
-        shadowOf(Looper.getMainLooper()).idle();
+        Robo.idle();
         assertEquals(8, wan.getFirstVisiblePosition());
-        tap(main, main.findViewById(R.id.main_tab_wan));
+        Robo.tap(main, main.findViewById(R.id.main_tab_wan));
         assertEquals(0, wan.getFirstVisiblePosition());
 
-        showTab(main, R.id.main_tab_poser);
-        MoreListView poser = find(find(main, PoserListView.class), MoreListView.class);
+        Robo.showTab(main, R.id.main_tab_poser);
+        MoreListView poser = Robo.find(Robo.find(main, PoserListView.class), MoreListView.class);
         Robo.waitFor(() -> poser.getCount() > 10);
         poser.setSelection(8);
-        shadowOf(Looper.getMainLooper()).idle();
+        Robo.idle();
         assertEquals(8, poser.getFirstVisiblePosition());
-        tap(main, main.findViewById(R.id.main_tab_poser));
+        Robo.tap(main, main.findViewById(R.id.main_tab_poser));
         assertEquals(0, poser.getFirstVisiblePosition());
 
-        showTab(main, R.id.main_tab_disuo);
-        DisuoListView disuo = find(main, DisuoListView.class);
-        PuzzleLayout puzzle = find(disuo, PuzzleLayout.class);
+        Robo.showTab(main, R.id.main_tab_disuo);
+        DisuoListView disuo = Robo.find(main, DisuoListView.class);
+        PuzzleLayout puzzle = Robo.find(disuo, PuzzleLayout.class);
         Robo.waitFor(() -> disuo.getCount() > 10);
-        frames(main, 10);
+        Robo.frames(main, 10);
         puzzle.scrollTo(0, 600);
         assertEquals(600, puzzle.getScrollY());
-        tap(main, main.findViewById(R.id.main_tab_disuo));
+        Robo.tap(main, main.findViewById(R.id.main_tab_disuo));
         assertEquals(0, puzzle.getScrollY());
     }
 
@@ -267,45 +251,40 @@ public class BrowseTest {
     public void withNoNetworkEachListShowsItsCachedRowsAndTheNetworkDialog() {
         SQLiteDataProvider db = WuLiaoApplication.getDatabase();
         Network network = Network.install();
-        // the dialog is one for the whole process: none is left open from an earlier test
-        ReflectionHelpers.setStaticField(UIUtils.class, "mNetworkSettingAlertDialog", null);
-        clearCache(WanInfo.DB_TABLE_NAME);
-        clearCache(PoserInfo.DB_TABLE_NAME);
-        clearCache(DisuoInfo.DB_TABLE_NAME);
-        MainActivity online = openMain();
-        Robo.waitFor(() -> find(online, WanListView.class).dataList.size() >= 25);
-        showTab(online, R.id.main_tab_poser);
-        Robo.waitFor(() -> find(online, PoserListView.class).dataList.size() >= 25);
-        showTab(online, R.id.main_tab_disuo);
-        Robo.waitFor(() -> find(online, DisuoListView.class).dataList.size() >= 25);
+        MainActivity online = Robo.startMain().get();
+        Robo.waitFor(() -> Robo.find(online, WanListView.class).dataList.size() >= 25);
+        Robo.showTab(online, R.id.main_tab_poser);
+        Robo.waitFor(() -> Robo.find(online, PoserListView.class).dataList.size() >= 25);
+        Robo.showTab(online, R.id.main_tab_disuo);
+        Robo.waitFor(() -> Robo.find(online, DisuoListView.class).dataList.size() >= 25);
         Robo.waitFor(() -> db.getWanInfos().size() == 25 && db.getPoserInfos().size() == 25
                 && db.getDisuoInfos().size() == 25);
 
         network.down();
-        MainActivity main = openMain();
-        WanListView wan = find(main, WanListView.class);
+        MainActivity main = Robo.startMain().get();
+        WanListView wan = Robo.find(main, WanListView.class);
         assertEquals(ids(db.getWanInfos()), ids(wan.dataList));
         assertEquals(db.getWanInfos().get(0).title,
-                rowText(find(wan, MoreListView.class), 0, R.id.tv_wan_list_item_title));
+                rowText(Robo.find(wan, MoreListView.class), 0, R.id.tv_wan_list_item_title));
         AlertDialog dialog = networkDialog(null);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
-        showTab(main, R.id.main_tab_poser);
-        PoserListView poser = find(main, PoserListView.class);
+        Robo.showTab(main, R.id.main_tab_poser);
+        PoserListView poser = Robo.find(main, PoserListView.class);
         assertEquals(ids(db.getPoserInfos()), ids(poser.dataList));
         dialog = networkDialog(dialog);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
-        showTab(main, R.id.main_tab_disuo);
-        DisuoListView disuo = find(main, DisuoListView.class);
+        Robo.showTab(main, R.id.main_tab_disuo);
+        DisuoListView disuo = Robo.find(main, DisuoListView.class);
         assertEquals(ids(db.getDisuoInfos()), ids(disuo.dataList));
-        assertNotNull(find(disuo, PuzzleLayout.class).getViewbyTag(disuo.dataList.get(0)));
+        assertNotNull(Robo.find(disuo, PuzzleLayout.class).getViewbyTag(disuo.dataList.get(0)));
         dialog = networkDialog(dialog);
         // with the network back, the dialog's retry refreshes the list
         network.up();
         ShadowToast.reset();
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        expectToast("没有更新的低俗图，休息一下吧");
+        Robo.expectToast("没有更新的低俗图，休息一下吧");
         assertEquals(25, disuo.dataList.size());
     }
 
@@ -338,123 +317,23 @@ public class BrowseTest {
             assertEquals(column, tile.getRect().width());
             assertEquals((int) (Math.min(size.height, 500) * (column / (float) size.width)), tile.height);
             assertEquals(tile.height, tile.getRect().height());
-            assertEquals(String.valueOf(item.getDigg()), badge(tile));
+            assertEquals(String.valueOf(item.getDigg()), Robo.badge(tile));
             lefts.add(tile.getRect().left);
         }
         assertEquals(2, lefts.size());
     }
 
-    static String badge(PuzzleView tile) {
-        return ReflectionHelpers.getField(tile, "mTips");
-    }
-
-    // ---- shared helpers: screens
-
-    /** The main screen as the splash starts it, with mounted storage, its first-run guide closed. */
-    static MainActivity openMain() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppConfig.init(RuntimeEnvironment.getApplication());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        closeGuide(main);
-        return main;
-    }
-
-    /** Taps a tab and lets the pager settle on its page, as the frames of a phone would. */
-    static void showTab(MainActivity main, int tabId) {
-        tap(main, main.findViewById(tabId));
-        frames(main, 30);
-    }
-
-    /** Taps the help overlay away if it shows; true when it showed. */
-    static boolean closeGuide(Activity activity) {
-        TextView hint = findText(activity.getWindow().getDecorView(), "点击任意处关闭");
-        if (hint == null) {
-            return false;
-        }
-        View overlay = (View) hint.getParent();
-        overlay.performClick();
-        return true;
-    }
-
-    /** Forgets that a help overlay was shown (the app keeps its settings across tests in one JVM). */
-    static void forgetGuide(String name) {
-        Context context = ReflectionHelpers.getField(WuLiaoApplication.getSharedPreferences(), "mContext");
-        context.getSharedPreferences("SETTING", Context.MODE_PRIVATE).edit().remove("GUID_" + name).commit();
-    }
-
-    /** Empties a list cache (the app keeps its database across tests in one JVM). */
-    static void clearCache(String table) {
+    /** Seeds a list cache: empties it, so that the test can save the rows it wants there. */
+    private static void clearCache(String table) {
         WuLiaoApplication.getDatabase().removeLastCount(table, 25, 25);
     }
 
-    /**
-     * Lets n frames pass: the clock moves on by one frame and the window is drawn, which is where
-     * scrolling views (the pagers) move on.
-     */
-    static void frames(Activity activity, int n) {
-        for (int i = 0; i < n; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            computeScrolls(activity.getWindow().getDecorView());
-        }
-    }
-
-    /** What a draw pass does for scrolling: each view moves its scroll on by one frame. */
-    private static void computeScrolls(View view) {
-        view.computeScroll();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                computeScrolls(((ViewGroup) view).getChildAt(i));
-            }
-        }
-    }
-
-    static <T extends View> T find(Activity activity, Class<T> type) {
-        return find(activity.getWindow().getDecorView(), type);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static TextView findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The row view of a list position, which must be on screen. */
-    static View row(ListView list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertNotNull("row " + position + " on screen", row);
-        return row;
-    }
-
-    static String rowText(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    private static String rowText(ListView list, int position, int id) {
+        return Robo.text(Robo.row(list, position), id);
     }
 
     /** Waits for the picture of a row to be loaded: a bitmap of the given width. */
-    static void assertPicture(ImageView image, int width) {
+    private static void assertPicture(ImageView image, int width) {
         Robo.waitFor(() -> {
             Drawable drawable = image.getDrawable();
             return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null
@@ -462,15 +341,15 @@ public class BrowseTest {
         });
     }
 
-    static String day(long time) {
+    private static String day(long time) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(time));
     }
 
-    static String minute(long time) {
+    private static String minute(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(time));
     }
 
-    static List<Long> ids(List<? extends com.tortavex.wuliao.model.BaseInfo> items) {
+    private static List<Long> ids(List<? extends com.tortavex.wuliao.model.BaseInfo> items) {
         List<Long> ids = new ArrayList<Long>();
         for (com.tortavex.wuliao.model.BaseInfo item : items) {
             ids.add(item.id);
@@ -478,85 +357,31 @@ public class BrowseTest {
         return ids;
     }
 
-    /** Waits for the latest toast to read text. */
-    static void expectToast(String text) {
-        try {
-            Robo.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        } catch (AssertionError e) {
-            assertEquals(text, ShadowToast.getTextOfLatestToast());
-        }
-    }
-
-    // ---- shared helpers: the finger
-
-    static void tap(Activity activity, View view) {
-        float[] at = center(view);
-        long down = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
-                at[0], at[1], 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 50));
-    }
-
-    static void longPress(Activity activity, View view) {
-        float[] at = center(view);
-        long down = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
-                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50));
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
-                at[0], at[1], 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    // ---- the finger
 
     /** Pulls the top of a list down by 300 px and lets go, then waits for the bar to close. */
-    static void pull(Activity activity, View list) {
+    private static void pull(Activity activity, View list) {
         int[] at = new int[2];
         list.getLocationInWindow(at);
-        drag(activity, at[0] + list.getWidth() / 2f, at[1] + 40, 0, 300);
+        Robo.drag(activity, at[0] + list.getWidth() / 2f, at[1] + 40, 0, 300);
         PullToRefresh bar = (PullToRefresh) list.getParent();
         Robo.waitFor(() -> bar.getState() == PullToRefresh.STATE_CLOSE);
     }
 
-    /** Swipes a pager sideways: negative dx goes to the next page. */
-    static void swipe(Activity activity, View pager, int dx) {
-        float[] at = center(pager);
-        drag(activity, at[0] - dx / 2f, at[1], dx, 0);
-        frames(activity, 40);
-    }
-
-    static void drag(Activity activity, float x, float y, int dx, int dy) {
-        long down = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
-                    x + dx * i / 10f, y + dy * i / 10f, 0));
-        }
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Scrolls a list to its last row, where it loads more by itself. */
-    static void scrollToEnd(ListView list) {
+    private static void scrollToEnd(ListView list) {
         list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        Robo.idle();
     }
 
     /** Scrolls the waterfall to its bottom, where it loads more by itself. */
-    static void scrollToBottom(Activity activity, PuzzleLayout puzzle) {
-        frames(activity, 10);
+    private static void scrollToBottom(Activity activity, PuzzleLayout puzzle) {
+        Robo.frames(activity, 10);
         puzzle.scrollTo(0, puzzle.getChildAt(0).getHeight());
-        shadowOf(Looper.getMainLooper()).idle();
+        Robo.idle();
     }
 
-    private static float[] center(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new float[] { at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f };
-    }
-
-    // ---- shared helpers: the network
+    // ---- the network
 
     /**
      * The phone's network as the app's HTTP client meets it, while the stand-in server (shared by the
@@ -564,7 +389,7 @@ public class BrowseTest {
      * as with no network at all (then the resolver fails, as on a phone, and the connectivity
      * service reports no network).
      */
-    static final class Network implements HttpRequestInterceptor {
+    private static final class Network implements HttpRequestInterceptor {
         private volatile boolean mDown;
         private NetworkInfo mConnected;
         private volatile CountDownLatch mHeld = new CountDownLatch(0);
@@ -600,23 +425,6 @@ public class BrowseTest {
         private static ConnectivityManager connectivity() {
             return (ConnectivityManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-        }
-
-        /** Waits until the app's HTTP client has no request under way and its answers are handled. */
-        static void settle() {
-            Object client = ReflectionHelpers.getField(WuLiaoApplication.getAPI(), "client");
-            List<RequestHandle> requests = ReflectionHelpers.getField(client, "mRequests");
-            Robo.waitFor(() -> {
-                synchronized (requests) {
-                    for (RequestHandle request : requests) {
-                        if (!request.isFinished() && !request.isCancelled()) {
-                            return false;
-                        }
-                    }
-                    return true;
-                }
-            });
-            shadowOf(Looper.getMainLooper()).idle();
         }
 
         @Override

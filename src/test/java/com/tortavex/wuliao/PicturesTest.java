@@ -1,11 +1,5 @@
 package com.tortavex.wuliao;
 
-import static com.tortavex.wuliao.CommentsPicturesTest.find;
-import static com.tortavex.wuliao.CommentsPicturesTest.idle;
-import static com.tortavex.wuliao.CommentsPicturesTest.main;
-import static com.tortavex.wuliao.CommentsPicturesTest.openDisuo;
-import static com.tortavex.wuliao.CommentsPicturesTest.openPoser;
-import static com.tortavex.wuliao.CommentsPicturesTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,17 +42,16 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Issue 5, pictures: the viewer, GIFs and round portraits (helpers in CommentsPicturesTest). */
+/** Issue 5, pictures: the viewer, GIFs and round portraits. */
 @RunWith(AppTestRunner.class)
 public class PicturesTest {
 
     @Test
     public void thePictureViewerLoadsZoomsTogglesItsBarAndSaves() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppConfig.init(RuntimeEnvironment.getApplication());
-        DetailPoserActivity detail = openPoser(9);
+        Robo.mountStorage();
+        DetailPoserActivity detail = Robo.openPoser(9);
         View picture = detail.getCurrentPageContentView().findViewById(R.id.model_content_image_wrap);
-        until(picture::hasOnClickListeners);
+        Robo.waitForWithFrames(picture::hasOnClickListeners);
         picture.performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         String url = intent.getStringExtra("image_url");
@@ -84,21 +77,21 @@ public class PicturesTest {
         assertEquals(View.GONE, loading.getVisibility());
         assertTrue(progress > 0);
         assertEquals(1f, loading.getLoadedPercent(), 0f);
-        ImageViewTouch zoom = find(viewer.getWindow().getDecorView(), ImageViewTouch.class);
+        ImageViewTouch zoom = Robo.find(viewer, ImageViewTouch.class);
         assertEquals(480, zoom.getDrawable().getIntrinsicWidth());
         float fitted = scale(zoom);
         viewer.findViewById(R.id.imageview_btn_zoom_in).performClick();
-        idle(400);
+        Robo.idle(400);
         assertEquals(fitted * 1.25f, scale(zoom), 0.01f);
         viewer.findViewById(R.id.imageview_btn_zoom_out).performClick();
-        idle(400);
+        Robo.idle(400);
         assertEquals(fitted, scale(zoom), 0.01f);
 
         View bar = viewer.findViewById(R.id.imageview_bottom_bar);
         assertEquals(View.VISIBLE, bar.getVisibility());
-        tap(zoom);
+        tapAtOnce(zoom);
         assertEquals(View.INVISIBLE, bar.getVisibility());
-        tap(zoom);
+        tapAtOnce(zoom);
         assertEquals(View.VISIBLE, bar.getVisibility());
 
         viewer.findViewById(R.id.imageview_btn_save).performClick();
@@ -113,13 +106,12 @@ public class PicturesTest {
 
     @Test
     public void aGifPlaysInTheDetailAndTheViewerAndSavesAsTheGifFile() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppConfig.init(RuntimeEnvironment.getApplication());
-        DetailPoserActivity detail = openPoser(1);
+        Robo.mountStorage();
+        DetailPoserActivity detail = Robo.openPoser(1);
         View item = detail.getCurrentPageContentView();
         String gif = ((PoserInfo) ((ModelDetailItem<?>) item).getEntity()).thumbnail;
-        until(() -> find(item, GifWebView.class) != null);
-        GifWebView inDetail = find(item, GifWebView.class);
+        Robo.waitForWithFrames(() -> Robo.find(item, GifWebView.class) != null);
+        GifWebView inDetail = Robo.find(item, GifWebView.class);
         String cached = ImageManager.getInstance().getLoaclPath(gif);
         assertEquals("file://" + cached, shadowOf(inDetail).getLastLoadDataWithBaseURL().baseUrl);
         assertEquals(View.GONE, item.findViewById(R.id.model_content_image).getVisibility());
@@ -129,9 +121,9 @@ public class PicturesTest {
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(gif, intent.getStringExtra("image_url"));
 
-        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, intent).setup().visible().get();
-        until(() -> find(viewer.findViewById(R.id.gif_image_wrap), GifWebView.class) != null);
-        GifWebView inViewer = find(viewer.findViewById(R.id.gif_image_wrap), GifWebView.class);
+        ImageViewer viewer = Robo.startScreen(ImageViewer.class, intent).get();
+        Robo.waitForWithFrames(() -> Robo.find(viewer.findViewById(R.id.gif_image_wrap), GifWebView.class) != null);
+        GifWebView inViewer = Robo.find(viewer.findViewById(R.id.gif_image_wrap), GifWebView.class);
         assertEquals("file://" + cached, shadowOf(inViewer).getLastLoadDataWithBaseURL().baseUrl);
         assertFalse(viewer.findViewById(R.id.imageview_btn_zoom_in).isEnabled());
         assertFalse(viewer.findViewById(R.id.imageview_btn_zoom_out).isEnabled());
@@ -142,26 +134,27 @@ public class PicturesTest {
         assertTrue(Arrays.equals(Files.readAllBytes(new File(cached).toPath()),
                 Files.readAllBytes(saved.toPath())));
 
-        DetailDisuoActivity disuo = openDisuo(3003);
-        until(() -> find(disuo.getCurrentPageContentView(), GifWebView.class) != null);
+        DetailDisuoActivity disuo = Robo.openDisuo(3003);
+        Robo.waitForWithFrames(() -> Robo.find(disuo.getCurrentPageContentView(), GifWebView.class) != null);
     }
 
     @Test
     public void portraitsInCommentRowsAndOnTheMyPageAreRoundCornered() throws Exception {
         Robo.login("demo@example.com", "123456");
-        MainActivity main = main(R.id.main_tab_my);
+        MainActivity main = Robo.startMain().get();
+        Robo.showTab(main, R.id.main_tab_my);
         View my = main.findViewById(R.id.iv_portrait);
         assertTrue(my instanceof RoundCornerImageView);
-        until(() -> width(my) == 120); // the portrait, not the 48 px placeholder
+        Robo.waitForWithFrames(() -> width(my) == 120); // the portrait, not the 48 px placeholder
         assertEquals(dp(6), radius(my), 0.01f);
 
-        DetailPoserActivity detail = openPoser(0);
+        DetailPoserActivity detail = Robo.openPoser(0);
         LinearList list = (LinearList) detail.getCurrentPageContentView().findViewById(R.id.comments_list);
-        until(() -> list.getChildCount() > 0);
+        Robo.waitForWithFrames(() -> list.getChildCount() > 0);
         View portrait = list.getChildAt(0).findViewById(R.id.comment_floor_user_portrait);
         assertTrue(portrait instanceof RoundCornerImageView);
         assertEquals(dp(4), radius(portrait), 0.01f);
-        until(() -> width(portrait) == 100);
+        Robo.waitForWithFrames(() -> width(portrait) == 100);
     }
 
     // ---- helpers
@@ -170,7 +163,8 @@ public class PicturesTest {
         return dp * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
     }
 
-    private static void tap(View view) {
+    /** A tap that lets no time pass, so that two in a row are no double tap. */
+    private static void tapAtOnce(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));

@@ -10,11 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
-import com.tortavex.wuliao.data.SharedPreferencesProvider;
 import com.tortavex.wuliao.model.ErrorInfo;
 import com.tortavex.wuliao.model.PoserInfo;
 import com.tortavex.wuliao.model.UpgradeInfo;
@@ -60,27 +57,12 @@ public class PlatformTest {
 
     @Test
     public void firstRunRegistersTheDeviceAndStartsAfterTheGuideDoNot() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesProvider preferences = WuLiaoApplication.getSharedPreferences();
-        // The provider keeps the first test's context, so the recorded version outlives a test:
-        // install a version above it, and leave the record as it was found.
-        int recorded = preferences.getLastVersionCode();
-        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        int versionCode = installed.versionCode;
-        try {
-            installed.versionCode = recorded + 1;
-            app.onCreate();
-            // a first run of this version: its one request is the device signup
-            assertEquals(1, requestsSentBy(WuLiaoApplication.getAPI()));
+        // a first run: the app's one request is the device signup
+        assertEquals(1, requestsSentBy(WuLiaoApplication.getAPI()));
 
-            Robolectric.buildActivity(GuideActivity.class).setup().get().findViewById(R.id.tv_start).performClick();
-            app.onCreate();
-            assertEquals(0, requestsSentBy(WuLiaoApplication.getAPI()));
-        } finally {
-            installed.versionCode = recorded;
-            preferences.setNewVersionLoaded();
-            installed.versionCode = versionCode;
-        }
+        Robolectric.buildActivity(GuideActivity.class).setup().get().findViewById(R.id.tv_start).performClick();
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals(0, requestsSentBy(WuLiaoApplication.getAPI()));
 
         // the signup the app sends carries device_info as JSON, which the server takes
         AtomicReference<Boolean> accepted = new AtomicReference<Boolean>();
@@ -109,7 +91,7 @@ public class PlatformTest {
         assertEquals(app.getString(R.string.upgrade_tips, "v1.3", "1. 新增第三方账号绑定\n2. 图片浏览更流畅\n3. 修复若干问题"),
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Robo.idle();
         Intent download = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://download.funapp.example/wuliao-v1.3.apk", download.getDataString());
@@ -118,17 +100,12 @@ public class PlatformTest {
         Robo.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         again.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Robo.idle();
         assertFalse(again.isShowing());
 
         // a version 4 app is up to date: the server answers null, and no dialog comes
-        int versionCode = AppConfig.APP_VERSION_CODE;
         AppConfig.APP_VERSION_CODE = 4;
-        try {
-            Upgrade.check();
-        } finally {
-            AppConfig.APP_VERSION_CODE = versionCode;
-        }
+        Upgrade.check();
         AtomicBoolean answered = new AtomicBoolean();
         WuLiaoApplication.getAPI().getUpgradeInfo(AppConfig.CLIENT_CODE, 4,
                 new CustomModelHttpResponseHandler<UpgradeInfo>() {

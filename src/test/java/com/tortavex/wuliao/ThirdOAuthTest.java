@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -73,11 +72,11 @@ public class ThirdOAuthTest {
 
     @Test
     public void aLinkedIdentityLogsInFromTheLoginScreen() {
-        Account.removeToken();
         ActivityController<AccountLoginActivity> login =
                 Robolectric.buildActivity(AccountLoginActivity.class).setup();
         login.get().findViewById(R.id.btnLoginSinaWeibo).performClick();
-        AccountThirdOAuthSigupWebActivity web = start(login.get(), AccountThirdOAuthSigupWebActivity.class);
+        AccountThirdOAuthSigupWebActivity web =
+                Robo.startScreen(AccountThirdOAuthSigupWebActivity.class, login.get()).get();
         String loaded = shadowOf(web.webView.webView).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(AppConfig.URL_THIRD_OAUTH_AUTHORIZE + "?signup=1&apptype=" + LINKED
                 + "&clientcode="));
@@ -97,12 +96,12 @@ public class ThirdOAuthTest {
         ActivityController<AccountLoginActivity> login =
                 Robolectric.buildActivity(AccountLoginActivity.class).setup();
         login.get().findViewById(R.id.btnLoginTencentWeibo).performClick();
-        ActivityController<AccountThirdOAuthSignupChoose> choose = Robolectric.buildActivity(
-                AccountThirdOAuthSignupChoose.class, signInNew(login.get())).setup();
+        ActivityController<AccountThirdOAuthSignupChoose> choose =
+                Robo.startScreen(AccountThirdOAuthSignupChoose.class, signInNew(login.get()));
         choose.get().findViewById(R.id.layout_account_third_oauth_bind).performClick();
-        AccountThirdOAuthSignupBind bind = start(choose.get(), AccountThirdOAuthSignupBind.class);
-        ((EditText) bind.findViewById(R.id.et_account_name)).setText(email);
-        ((EditText) bind.findViewById(R.id.et_account_pwd)).setText("secret1");
+        AccountThirdOAuthSignupBind bind = Robo.startScreen(AccountThirdOAuthSignupBind.class, choose.get()).get();
+        Robo.type(bind, R.id.et_account_name, email);
+        Robo.type(bind, R.id.et_account_pwd, "secret1");
         bind.findViewById(R.id.title_bar_right_button).performClick();
         Robo.waitFor(Account::isLogin);
         assertEquals(email, Account.getLocalAccountInfo().email);
@@ -114,13 +113,13 @@ public class ThirdOAuthTest {
         Account.removeToken();
         AccountSignupActivity signup = Robolectric.buildActivity(AccountSignupActivity.class).setup().get();
         signup.findViewById(R.id.btnLoginTencentWeibo).performClick();
-        choose = Robolectric.buildActivity(AccountThirdOAuthSignupChoose.class, signInNew(signup)).setup();
+        choose = Robo.startScreen(AccountThirdOAuthSignupChoose.class, signInNew(signup));
         choose.get().findViewById(R.id.layout_account_third_oauth_signup).performClick();
-        AccountThirdOAuthSignupNew create = start(choose.get(), AccountThirdOAuthSignupNew.class);
-        assertEquals("企鹅小红", ((EditText) create.findViewById(R.id.et_account_nickname)).getText().toString());
+        AccountThirdOAuthSignupNew create = Robo.startScreen(AccountThirdOAuthSignupNew.class, choose.get()).get();
+        assertEquals("企鹅小红", Robo.text(create, R.id.et_account_nickname));
         String newEmail = "t" + System.nanoTime() + "@example.com";
-        ((EditText) create.findViewById(R.id.et_account_name)).setText(newEmail);
-        ((EditText) create.findViewById(R.id.et_account_pwd)).setText("secret2");
+        Robo.type(create, R.id.et_account_name, newEmail);
+        Robo.type(create, R.id.et_account_pwd, "secret2");
         create.findViewById(R.id.title_bar_right_button).performClick();
         Robo.waitFor(Account::isLogin);
         assertEquals(newEmail, Account.getLocalAccountInfo().email);
@@ -134,16 +133,16 @@ public class ThirdOAuthTest {
     @Test
     public void theBindListBindsAnUnboundProviderAndUnbindsABoundOne() {
         Robo.signupNew("secret3");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        main.findViewById(R.id.main_tab_my).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Robo.startMain().get();
+        Robo.tapMy(main);
         main.findViewById(R.id.rl_share).performClick();
-        ActivityController<AccountThirdOAuthBindActivity> list = Robolectric.buildActivity(
-                AccountThirdOAuthBindActivity.class, startedOf(main, AccountThirdOAuthBindActivity.class)).setup();
+        ActivityController<AccountThirdOAuthBindActivity> list =
+                Robo.startScreen(AccountThirdOAuthBindActivity.class, main);
         assertEquals("未绑定", statusOf(list.get(), FREE));
 
         clickRow(list.get(), FREE);
-        AccountThirdOAuthBindWebActivity web = start(list.get(), AccountThirdOAuthBindWebActivity.class);
+        AccountThirdOAuthBindWebActivity web =
+                Robo.startScreen(AccountThirdOAuthBindWebActivity.class, list.get()).get();
         playPage(web.webView.webView);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertTrue(web.isFinishing());
@@ -151,7 +150,7 @@ public class ThirdOAuthTest {
         assertEquals("解除绑定", statusOf(list.get(), FREE));
 
         clickRow(list.get(), FREE);
-        Robo.waitFor(() -> "解除成功".equals(ShadowToast.getTextOfLatestToast()));
+        Robo.expectToast("解除成功");
         assertEquals("未绑定", statusOf(list.get(), FREE));
         assertEquals(0, Account.getLocalAccountInfo().thirdOAuthBinds.length);
     }
@@ -182,12 +181,11 @@ public class ThirdOAuthTest {
 
     @Test
     public void bindAndCreateFormsRefuseEmptyOrBadInput() {
-        Account.removeToken();
         Intent extras = new Intent().putExtra("app_type", FREE).putExtra("oauth_token_id", 99999)
                 .putExtra("oauth_token", "x").putExtra("oauth_access_user_nick_name", "ab");
         AccountThirdOAuthSignupBind bind =
                 Robolectric.buildActivity(AccountThirdOAuthSignupBind.class, extras).setup().get();
-        ((EditText) bind.findViewById(R.id.et_account_name)).setText("demo@example.com");
+        Robo.type(bind, R.id.et_account_name, "demo@example.com");
         bind.findViewById(R.id.title_bar_right_button).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
@@ -207,7 +205,7 @@ public class ThirdOAuthTest {
             pwd.setText(c[1]);
             email.setText(c[2]);
             create.findViewById(R.id.title_bar_right_button).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            Robo.idle();
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
         }
     }
@@ -216,24 +214,10 @@ public class ThirdOAuthTest {
 
     /** From a web screen ending on a new identity: the intent that opens the choice screen. */
     private static Intent signInNew(Activity from) {
-        AccountThirdOAuthSigupWebActivity web = start(from, AccountThirdOAuthSigupWebActivity.class);
+        AccountThirdOAuthSigupWebActivity web = Robo.startScreen(AccountThirdOAuthSigupWebActivity.class, from).get();
         playPage(web.webView.webView);
         assertTrue(web.isFinishing());
-        return startedOf(web, AccountThirdOAuthSignupChoose.class);
-    }
-
-    private static <T extends Activity> T start(Activity from, Class<T> cls) {
-        return Robolectric.buildActivity(cls, startedOf(from, cls)).setup().get();
-    }
-
-    private static Intent startedOf(Activity from, Class<?> cls) {
-        Intent intent;
-        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-            if (cls.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError(cls.getSimpleName() + " was not started");
+        return Robo.nextScreen(web);
     }
 
     /** Plays the provider page: fetches what the web screen loaded and follows its result link. */

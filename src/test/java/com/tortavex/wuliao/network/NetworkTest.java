@@ -55,7 +55,6 @@ public class NetworkTest {
 
     @Test
     public void status450GivesTheCodeAndTheDecodedMessage() {
-        Account.removeToken();
         Recorder<AccountTokenJsonDTO> login = new Recorder<AccountTokenJsonDTO>() {};
         WuLiaoApplication.getAPI().login("demo@example.com", "wrong-password", login);
         Robo.waitFor(() -> login.failure.get() != null);
