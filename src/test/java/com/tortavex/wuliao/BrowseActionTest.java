@@ -95,12 +95,8 @@ public class BrowseActionTest {
         MainActivity main = Robo.startMain().get();
         WanListView wan = Robo.find(main, WanListView.class);
         MoreListView list = Robo.find(wan, MoreListView.class);
-        Robo.waitFor(() -> list.getChildCount() > 1);
-        Robo.waitForRequests();
-        Robo.tap(main, Robo.row(list, 1));
-        ActivityController<DetailWanActivity> opened = Robo.openDetail(DetailWanActivity.class, main);
+        ActivityController<DetailWanActivity> opened = openSecondRow(main, list, DetailWanActivity.class);
         DetailWanActivity detail = opened.get();
-        assertTrue(Robo.closeGuide(detail));
         List<WanInfo> items = wan.dataList;
         assertTrue(wanPageHtml(detail).contains(items.get(1).title));
         ViewPager pager = Robo.find(detail, ViewPager.class);
@@ -109,10 +105,7 @@ public class BrowseActionTest {
         swipe(detail, pager, 250);
         assertTrue(wanPageHtml(detail).contains(items.get(1).title));
 
-        likeShowsTheNewCountAndThePopUp(detail);
-        opened.pause().stop().destroy();
-        Robo.tap(main, Robo.row(list, 1));
-        assertFalse(Robo.closeGuide(Robo.openDetail(DetailWanActivity.class, main).get()));
+        likeThenReopenWithoutGuide(main, list, opened, DetailWanActivity.class);
     }
 
     @Test
@@ -122,12 +115,8 @@ public class BrowseActionTest {
         Robo.showTab(main, R.id.main_tab_poser);
         PoserListView poser = Robo.find(main, PoserListView.class);
         MoreListView list = Robo.find(poser, MoreListView.class);
-        Robo.waitFor(() -> list.getChildCount() > 1);
-        Robo.waitForRequests();
-        Robo.tap(main, Robo.row(list, 1));
-        ActivityController<DetailPoserActivity> opened = Robo.openDetail(DetailPoserActivity.class, main);
+        ActivityController<DetailPoserActivity> opened = openSecondRow(main, list, DetailPoserActivity.class);
         DetailPoserActivity detail = opened.get();
-        assertTrue(Robo.closeGuide(detail));
         List<PoserInfo> items = poser.dataList;
         assertEquals(items.get(1).title, pageText(detail, R.id.txt_title));
         ViewPager pager = Robo.find(detail, ViewPager.class);
@@ -136,10 +125,7 @@ public class BrowseActionTest {
         swipe(detail, pager, 250);
         assertEquals(items.get(1).title, pageText(detail, R.id.txt_title));
 
-        likeShowsTheNewCountAndThePopUp(detail);
-        opened.pause().stop().destroy();
-        Robo.tap(main, Robo.row(list, 1));
-        assertFalse(Robo.closeGuide(Robo.openDetail(DetailPoserActivity.class, main).get()));
+        likeThenReopenWithoutGuide(main, list, opened, DetailPoserActivity.class);
     }
 
     @Test
@@ -240,6 +226,26 @@ public class BrowseActionTest {
     // ---- helpers
 
     /** Taps like in the toolbar of the shown detail: the count goes up by one and "+1" pops up. */
+    /** Opens the detail of the list's second row, whose guide shows on this first opening. */
+    private static <D extends BaseViewPageActivity> ActivityController<D> openSecondRow(
+            MainActivity main, MoreListView list, Class<D> type) {
+        Robo.waitFor(() -> list.getChildCount() > 1);
+        Robo.waitForRequests();
+        Robo.tap(main, Robo.row(list, 1));
+        ActivityController<D> opened = Robo.openDetail(type, main);
+        assertTrue(Robo.closeGuide(opened.get()));
+        return opened;
+    }
+
+    /** Likes from the toolbar, closes the detail, and opens the row again: no guide this time. */
+    private static <D extends BaseViewPageActivity> void likeThenReopenWithoutGuide(
+            MainActivity main, MoreListView list, ActivityController<D> opened, Class<D> type) {
+        likeShowsTheNewCountAndThePopUp(opened.get());
+        opened.pause().stop().destroy();
+        Robo.tap(main, Robo.row(list, 1));
+        assertFalse(Robo.closeGuide(Robo.openDetail(type, main).get()));
+    }
+
     private static int likeShowsTheNewCountAndThePopUp(BaseViewPageActivity detail) {
         Robo.waitForRequests();
         TextView like = page(detail).findViewById(R.id.tvLike);
