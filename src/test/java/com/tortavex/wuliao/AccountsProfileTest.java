@@ -181,7 +181,8 @@ public class AccountsProfileTest {
 
     @Test
     public void editProfileRefusesBadNicknamesAndClosesWhenNothingChanged() {
-        Robo.signupNew("secret1");
+        // an account with its gender set
+        Robo.login("xiaomei@example.com", "654321");
         AccountEditActivity edit = Robolectric.buildActivity(AccountEditActivity.class).setup().get();
         edit.findViewById(R.id.title_bar_right_button).performClick();
         assertTrue(edit.isFinishing());
@@ -197,7 +198,7 @@ public class AccountsProfileTest {
             Robo.expectToast(c[1]);
             assertFalse(edit.isFinishing());
         }
-        assertEquals("tester", Account.getLocalAccountInfo().nickName);
+        assertEquals("小美爱拍照", Account.getLocalAccountInfo().nickName);
     }
 
     // ---- 5. change password

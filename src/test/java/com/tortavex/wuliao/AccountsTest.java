@@ -207,7 +207,7 @@ public class AccountsTest {
     // ---- 8. session expiry
 
     @Test
-    public void anAnswer4100LogsTheAppOutAndMyPageAsksForLogin() {
+    public void anAnswer4100LogsTheAppOutAndMyPageShowsTheNextLogin() {
         Robo.signupNew("secret1");
         ActivityController<MainActivity> mainController = Robo.startMain();
         MainActivity main = mainController.get();
@@ -224,18 +224,21 @@ public class AccountsTest {
         Robo.waitFor(() -> done[0]);
         assertTrue(Account.isLogin());
 
-        main.findViewById(R.id.rl_pwd).performClick();
-        AccountChangePwdActivity pwd = Robo.startScreen(AccountChangePwdActivity.class, main).get();
+        // the answer 4100 comes while another tab shows
+        Robo.showTab(main, R.id.main_tab_wan);
+        mainController.pause();
+        AccountChangePwdActivity pwd = Robolectric.buildActivity(AccountChangePwdActivity.class).setup().get();
         Robo.type(pwd, R.id.et_changepwd_oldpwd, "secret1");
         Robo.type(pwd, R.id.et_changepwd_newpwd, "secret2");
         pwd.findViewById(R.id.title_bar_right_button).performClick();
         Robo.waitFor(() -> !Account.isLogin());
         assertNull(WuLiaoApplication.getSharedPreferences().getToken());
 
-        mainController.pause();
+        // another account logs in elsewhere; the my page shows it
+        Robo.login("laozhang@example.com", "abcdef");
         mainController.resume();
-        assertEquals(AccountLoginActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(View.INVISIBLE, myPage(main).getVisibility());
+        assertNull(Robo.tapMy(main));
+        assertEquals("老张玩数码", Robo.text(main, R.id.tv_nickname));
+        assertEquals("laozhang@example.com", Robo.text(main, R.id.tv_account_email));
     }
 }

@@ -23,12 +23,15 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     /**
      * The app's statics that a new process starts without: singletons bound to the previous
-     * test's Context, the logged-in account, the last comment sent and the shown network dialog.
+     * test's Context or cache folder, the logged-in account, the last comment sent and the shown
+     * network dialog.
      */
     private static final String[][] PROCESS_STATE = {
             {"com.tortavex.wuliao.data.SharedPreferencesProvider", "mInstance"},
             {"com.tortavex.wuliao.data.SQLiteDataProvider", "mInstance"},
             {"com.tortavex.wuliao.AppSetting", "instance"},
+            {"com.xd.sdk.images.ImageManager", "mInstance"},
+            {"com.xd.sdk.images.LoaderFactory", "httpImageLoader"},
             {"com.tortavex.wuliao.Account", "mToken"},
             {"com.tortavex.wuliao.Account", "mAccountInfo"},
             {"com.tortavex.wuliao.ui.widget.CommentDialog", "lastComment"},

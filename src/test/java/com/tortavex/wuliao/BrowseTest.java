@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -61,7 +62,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Issue 4, the three lists of the main screen: Wan (tab 0), Poser (tab 1) and the Disuo waterfall
  * (tab 2), each from its SQLite cache, then New and More from the stand-in server; the tab tap that
- * brings a list back to the top; the lists with no network.
+ * brings a list back to the top; the lists with no network, and across a network change.
  */
 @RunWith(AppTestRunner.class)
 public class BrowseTest {
@@ -286,6 +287,27 @@ public class BrowseTest {
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         Robo.expectToast("没有更新的低俗图，休息一下吧");
         assertEquals(25, disuo.dataList.size());
+    }
+
+    @Test
+    public void aRefreshCutByANetworkChangeEndsAndALaterPullLoads() {
+        Network network = Network.install();
+        network.hold();
+        MainActivity main = Robo.startMain().get();
+        WanListView wan = Robo.find(main, WanListView.class);
+        MoreListView list = Robo.find(wan, MoreListView.class);
+        PullToRefresh bar = (PullToRefresh) list.getParent();
+        assertTrue(bar.isUpdateing());
+
+        // the phone changes networks: the request under way ends as one that got no answer
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        networkDialog(null).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Robo.waitFor(() -> bar.getState() == PullToRefresh.STATE_CLOSE);
+        network.release();
+        assertEquals(0, wan.dataList.size());
+
+        pull(main, list);
+        assertEquals(25, wan.dataList.size());
     }
 
     // ---- the network dialog and the tiles

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.tortavex.wuliao.model.CommentInfo;
+import com.tortavex.wuliao.model.CountJsonDTO;
+import com.tortavex.wuliao.network.CustomModelHttpResponseHandler;
 import com.tortavex.wuliao.ui.AccountLoginActivity;
 import com.tortavex.wuliao.ui.AccountThirdOAuthSigupWebActivity;
 import com.tortavex.wuliao.ui.CommentActivity;
@@ -26,7 +28,9 @@ import com.tortavex.wuliao.ui.widget.LinearList;
 import com.tortavex.wuliao.ui.widget.MoreListView;
 import com.tortavex.wuliao.ui.widget.WanDetailItem;
 import com.tortavex.wuliao.ui.widget.WanListView;
+import com.xd.sdk.network.AsyncHttp.AsyncHttpClient;
 
+import org.apache.http.impl.client.AbstractHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Issue 5, comments: detail previews, CommentActivity, posting, the Wan page's bridge. */
 @RunWith(AppTestRunner.class)
@@ -74,17 +80,13 @@ public class CommentsPicturesTest {
     }
 
     @Test
-    public void commentActivityListsTheCommentsAndPagesOnByTheCidCursor() {
+    public void commentActivityListsTheCommentsAndPagesOnByTheCidCursorAlsoAfterAFailedPage() {
         Robo.login("demo@example.com", "123456");
         CommentActivity comments = openComments();
         MoreListView list = (MoreListView) comments.findViewById(R.id.lv_comment_list);
         Robo.waitForWithFrames(() -> list.getAdapter().getCount() > 1);
         assertEquals(14, list.getAdapter().getCount() - 1); // the footer
-        list.setSelection(13);
-        // a layout pass here, so that the request is seen before its answer arrives
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        scrollToEnd(list);
         assertTrue(list.isLoadingMore());
         Robo.waitForWithFrames(() -> !list.isLoadingMore());
         Set<Long> ids = new HashSet<Long>();
@@ -93,6 +95,33 @@ public class CommentsPicturesTest {
         }
         assertEquals(14, list.getAdapter().getCount() - 1);
         assertEquals(14, ids.size());
+
+        // a comment comes in, and the server answers the next load-more with 503: it ends, and a
+        // later scroll to the end loads the comment
+        boolean[] posted = {false};
+        WuLiaoApplication.getAPI().postPoserComment(2001, "后来的评论", new CustomModelHttpResponseHandler<CountJsonDTO>() {
+            @Override
+            public void onSuccess(CountJsonDTO response) {
+                posted[0] = true;
+            }
+        });
+        Robo.waitFor(() -> posted[0]);
+        Robo.waitForRequests();
+        AtomicBoolean unavailable = new AtomicBoolean(true);
+        AsyncHttpClient client = ReflectionHelpers.getField(WuLiaoApplication.getAPI(), "client");
+        ((AbstractHttpClient) client.getHttpClient()).addResponseInterceptor((response, context) -> {
+            if (unavailable.getAndSet(false)) {
+                response.setStatusCode(503);
+            }
+        });
+        scrollToEnd(list);
+        assertTrue(list.isLoadingMore());
+        Robo.waitForWithFrames(() -> !list.isLoadingMore());
+        assertFalse(unavailable.get());
+        assertEquals(14, list.getAdapter().getCount() - 1);
+        scrollToEnd(list);
+        Robo.waitForWithFrames(() -> list.getAdapter().getCount() - 1 == 15);
+        assertEquals("后来的评论", ((CommentInfo) list.getAdapter().getItem(14)).body);
 
         comments.findViewById(R.id.tv_comment_hint).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommentDialog);
@@ -196,6 +225,19 @@ public class CommentsPicturesTest {
     }
 
     // ---- helpers
+
+    /**
+     * Scrolls the list from its top down to its last comment, with a layout pass at each, so that
+     * its load-more starts at once.
+     */
+    private static void scrollToEnd(MoreListView list) {
+        for (int position : new int[] {0, list.getAdapter().getCount() - 2}) {
+            list.setSelection(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
+    }
 
     /** Types into the latest comment dialog and sends. */
     private static void send(String text) {

@@ -278,6 +278,7 @@ public final class Robo {
         showTab(main, R.id.main_tab_poser);
         PoserListView poser = find(main, PoserListView.class);
         waitForWithFrames(() -> poser.dataList.size() > position);
+        waitForRequests();
         tapRow(main, find(poser, MoreListView.class), position);
         return openDetail(DetailPoserActivity.class, main).get();
     }
@@ -289,6 +290,7 @@ public final class Robo {
         DisuoListView disuo = find(main, DisuoListView.class);
         PuzzleLayout puzzle = find(disuo, PuzzleLayout.class);
         waitForWithFrames(() -> tile(disuo, puzzle, id) != null);
+        waitForRequests();
         tapTile(puzzle, tile(disuo, puzzle, id));
         return openDetail(DetailDisuoActivity.class, main).get();
     }

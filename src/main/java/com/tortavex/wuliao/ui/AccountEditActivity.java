@@ -152,6 +152,9 @@ public class AccountEditActivity extends BaseActivity {
         mRbMale = (RadioButton) layoutView.findViewById(R.id.rb_male);
         mRbFemale = (RadioButton) layoutView.findViewById(R.id.rb_female);
         mRgGender = (RadioGroup) layoutView.findViewById(R.id.rg_gender);
+        // The saved gender is ticked before the listener is set, so that only the user's change
+        // counts as an edit.
+        initData();
         mRgGender.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -176,7 +179,6 @@ public class AccountEditActivity extends BaseActivity {
                         doGetPortraitPic();
                     }
                 });
-        initData();
     }
 
     private void initData() {

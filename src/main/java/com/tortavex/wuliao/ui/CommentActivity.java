@@ -165,7 +165,7 @@ public class CommentActivity extends BaseActivity
     }
 
     /**
-     * Failures during load-more are ignored with no message to the user.
+     * A failed load-more ends the more-load with no message to the user.
      */
     private CustomModelHttpResponseHandler<CommentsJsonDTO> loadMoreCommentInfoRequestListener = new CustomModelHttpResponseHandler<CommentsJsonDTO>()
     {
@@ -178,6 +178,7 @@ public class CommentActivity extends BaseActivity
         @Override
         public void onFailure(ErrorInfo error)
         {
+            mCommentListView.endMoreLoad();
         }
     };
 

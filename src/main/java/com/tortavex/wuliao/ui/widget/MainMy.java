@@ -14,6 +14,7 @@ import com.tortavex.wuliao.AppConfig;
 import com.tortavex.wuliao.R;
 import com.tortavex.wuliao.model.AccountInfo;
 import com.tortavex.wuliao.model.ErrorInfo;
+import com.tortavex.wuliao.model.Token;
 import com.tortavex.wuliao.network.CustomModelHttpResponseHandler;
 import com.tortavex.wuliao.ui.AccountChangePwdActivity;
 import com.tortavex.wuliao.ui.AccountEditActivity;
@@ -41,6 +42,8 @@ public class MainMy extends MainBaseView {
 	private Button mBtnEdit;
 	
 	private boolean isInitData;
+	// The login whose details the page shows.
+	private Token mInitToken;
 	private int portraitWH;
 
 	public MainMy(MainViewHostHandler mainViewHostHandler) {
@@ -221,9 +224,10 @@ public class MainMy extends MainBaseView {
 	
 	private void initData() {
 		// Fills the views once per login. The flag is reset by startToLogin, onActivityResult and
-		// logout.
-		if(!isInitData){
+		// logout; a new login after a session expiry fills them again.
+		if(!isInitData || mInitToken != Account.getLocalToken()){
 			isInitData = true;
+			mInitToken = Account.getLocalToken();
 			AccountInfo accountInfo = Account.getLocalAccountInfo();
 			if (accountInfo == null) {
 				startToLogin();

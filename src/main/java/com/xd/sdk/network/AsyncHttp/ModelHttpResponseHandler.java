@@ -23,7 +23,7 @@ import com.google.gson.Gson;
  * result into the type set by {@link #setFailureModelType} and calls
  * {@link #onFailure(HttpFailureException, Object)}.
  * <p>
- * {@link #onFinish()} runs after either.
+ * {@link #onFinish()} runs after either. A cancelled request ends as one that got no response.
  *
  * @param <T> the model of a successful response
  * @param <E> the model of a failure body
@@ -54,6 +54,12 @@ public abstract class ModelHttpResponseHandler<T, E> extends AsyncHttpResponseHa
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         handleFailureMessage(new HttpFailureException(statusCode, error), toString(responseBody));
+    }
+
+    @Override
+    public void onCancel() {
+        onFailure(0, null, null, null);
+        onFinish();
     }
 
     /**
