@@ -18,7 +18,7 @@ public class AppConfig {
 	public static final String DATE_FORMAT = "MM-dd HH:mm";
 
 	// The system property wuliao.server points the app at another server, e.g. the stand-in in stubs/.
-	public static final String URL_SERVER = System.getProperty("wuliao.server", "http://api.funapp.example");
+	public static final String URL_SERVER = System.getProperty("wuliao.server", "https://api.funapp.example");
 
 	public static final String URL_DEVICE_SIGNUP = URL_SERVER + "/device/signup";
 
