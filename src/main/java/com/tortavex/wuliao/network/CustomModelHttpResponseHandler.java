@@ -102,13 +102,14 @@ public abstract class CustomModelHttpResponseHandler<T> extends ModelHttpRespons
         } else {
 
             // Status 450 carries an app error in the body. For example, "4100:..." gives code
-            // 4100, with the unicode-decoded text after the colon as the message.
+            // 4100, with the unicode-decoded text after the first colon as the message. A 450
+            // body of another form is passed on as it is, with the status as its code.
             if (error.getStatusCode() == 450) {
 
                 // 响应内容格式为 "code:message"
-                if (responseBody != null && responseBody.indexOf(":") > 0) {
+                if (responseBody != null && responseBody.matches("(?s)\\d+:.*")) {
                     L.e(responseBody);
-                    String[] responseInfo = responseBody.split(":");
+                    String[] responseInfo = responseBody.split(":", 2);
                     String resultStr = StringUtils.unicode2String(responseInfo[1]);
                     int resultCode = Integer.parseInt(responseInfo[0]);
                     L.e(resultStr, resultCode);
@@ -116,6 +117,9 @@ public abstract class CustomModelHttpResponseHandler<T> extends ModelHttpRespons
                     // token when the caller sees the error.
                     failureCheck(resultCode);
                     ErrorInfo info = new ErrorInfo(resultCode, resultStr);
+                    perOnFailure(info);
+                } else {
+                    ErrorInfo info = new ErrorInfo(error.getStatusCode(), responseBody);
                     perOnFailure(info);
                 }
             } else {

@@ -60,6 +60,13 @@ public class NetworkTest {
         Robo.waitFor(() -> login.failure.get() != null);
         assertEquals(40205, login.failure.get().code);
         assertEquals("密码错误", login.failure.get().message);
+
+        // a colon in the message stays in it; an empty 450 body still reaches onFailure
+        Recorder<Boolean> other = new Recorder<Boolean>() {};
+        other.onFailure(450, null, "40205:wrong password: try again".getBytes(), null);
+        assertEquals("wrong password: try again", other.failure.get().message);
+        other.onFailure(450, null, new byte[0], null);
+        assertEquals(450, other.failure.get().code);
     }
 
     @Test
