@@ -17,16 +17,16 @@ public class URLAnalysis {
         paramMap.clear();
         if(!"".equals(url)){
             // With no '?', index is -1 and the whole string is parsed. For "a?x=1&y=2" the map
-            // gets x=1 and y=2. Every pair must contain '='. For a repeated key, the last value
-            // wins.
+            // gets x=1 and y=2. A pair without '=' gets the value "". For a repeated key, the
+            // last value wins.
             int index = url.indexOf('?');
             String n = url.substring((index + 1));
 
             String[] paramaters = n.split("&");
 
             for(String param : paramaters) {
-                String[] values = param.split("=");
-                this.paramMap.put(values[0], values[1]);
+                String[] values = param.split("=", 2);
+                this.paramMap.put(values[0], values.length > 1 ? values[1] : "");
             }
         }
     }
