@@ -89,6 +89,9 @@ public class AccountsTest {
     @Test
     public void loginRefusesEmptyFieldsAndFocusesTheFieldTheServerNames() {
         AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+        // no e-mail logged in yet: the list is empty and the account field too
+        assertTrue(WuLiaoApplication.getSharedPreferences().getLoginedEmails().isEmpty());
+        assertEquals("", Robo.text(login, R.id.etxtAccountName));
         Robo.type(login, R.id.etxtAccountName, "");
         Robo.type(login, R.id.etxtPassword, "");
         login.findViewById(R.id.btnLogin).performClick();

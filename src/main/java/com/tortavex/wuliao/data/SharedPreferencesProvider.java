@@ -132,7 +132,7 @@ public class SharedPreferencesProvider {
         // The list is stored as one comma-joined string, written by saveLoginedEmail.
         String[] emailList = strEmails.split(",");
         ArrayList<String> resultEmailList = null;
-        if (emailList.length == 0) {
+        if (strEmails.length() == 0) {
             resultEmailList = new ArrayList<String>();
         } else {
             resultEmailList = new ArrayList<String>();

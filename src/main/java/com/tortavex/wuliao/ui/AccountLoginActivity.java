@@ -33,7 +33,7 @@ public class AccountLoginActivity extends BaseActivity {
 
 	/**
 	 * The logged-in email list is read in the constructor, before onCreate runs, and onCreate
-	 * fills the account field from its first entry.
+	 * fills the account field from its first entry, if there is one.
 	 */
 	public AccountLoginActivity() {
 		mLoginedEMails = getPreferences()
@@ -57,7 +57,9 @@ public class AccountLoginActivity extends BaseActivity {
 		});
 
 		etxtAccountName = (EditText) findViewById(R.id.etxtAccountName);
-		etxtAccountName.setText(mLoginedEMails.get(0));
+		if (!mLoginedEMails.isEmpty()) {
+			etxtAccountName.setText(mLoginedEMails.get(0));
+		}
 
 		etxtPassword = (EditText) findViewById(R.id.etxtPassword);
 		etxtPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
