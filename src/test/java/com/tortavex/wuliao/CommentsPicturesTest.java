@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -209,6 +210,14 @@ public class CommentsPicturesTest {
         bridge.loadComments();
         Robo.waitForWithFrames(() -> bridge.getLoadedComments().contains("纸箱街机真不错"));
         assertEquals(1, JsonParser.parseString(bridge.getLoadedComments()).getAsJsonArray().size());
+
+        // a link of the article leaves the page with the bridge: the browser opens it
+        String link = "http://example.com/page";
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(Robo.find(item, WebView.class), link));
+        assertEquals("javascript:detailApp.commentsLoaded()", web.getLastLoadedUrl());
+        Intent browse = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals(link, browse.getDataString());
 
         // the web screens' loading cover
         AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();

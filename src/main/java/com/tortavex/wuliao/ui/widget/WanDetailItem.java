@@ -29,6 +29,7 @@ import com.xd.sdk.utils.JsonUtils;
 import com.xd.sdk.utils.L;
 import com.xd.sdk.utils.StringUtils;
 import com.xd.sdk.utils.UIUtils;
+import com.xd.sdk.utils.URLUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -288,9 +289,17 @@ public class WanDetailItem extends ModelDetailItem<WanInfo> {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 
+		/**
+		 * Only the app's own pages load here, where the page has the Java bridge; a web link of
+		 * the article opens in the browser.
+		 */
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			if (url.startsWith("file:///android_asset/detail/")) {
+				view.loadUrl(url);
+			} else if (url.startsWith("http")) {
+				URLUtils.download(getContext(), url);
+			}
 			return true;
 		}
 
