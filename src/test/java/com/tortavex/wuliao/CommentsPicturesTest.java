@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -24,6 +25,7 @@ import com.tortavex.wuliao.ui.DetailDisuoActivity;
 import com.tortavex.wuliao.ui.DetailPoserActivity;
 import com.tortavex.wuliao.ui.DetailWanActivity;
 import com.tortavex.wuliao.ui.MainActivity;
+import com.tortavex.wuliao.ui.widget.CommentAdapter;
 import com.tortavex.wuliao.ui.widget.CommentDialog;
 import com.tortavex.wuliao.ui.widget.LinearList;
 import com.tortavex.wuliao.ui.widget.MoreListView;
@@ -123,6 +125,12 @@ public class CommentsPicturesTest {
         scrollToEnd(list);
         Robo.waitForWithFrames(() -> list.getAdapter().getCount() - 1 == 15);
         assertEquals("后来的评论", ((CommentInfo) list.getAdapter().getItem(14)).body);
+
+        // a row reused for a comment without a user shows no name
+        CommentAdapter adapter = (CommentAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        adapter.datas.add(new CommentInfo());
+        View row = adapter.getView(15, adapter.getView(0, null, list), list);
+        assertEquals("", Robo.text(row, R.id.comment_floor_username));
 
         comments.findViewById(R.id.tv_comment_hint).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommentDialog);

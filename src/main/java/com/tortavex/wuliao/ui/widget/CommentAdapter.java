@@ -59,8 +59,9 @@ public class CommentAdapter extends BaseAdapter {
 			viewHost = (ViewHost) convertView.getTag();
 		}
 
-		// Reset first so a reused row drops the previous comment's portrait. Comments without a
-		// user or portrait keep the default image.
+		// Reset first so a reused row drops the previous comment's name and portrait. Comments
+		// without a user show no name, and without a user or portrait the default image.
+		viewHost.username.setText("");
 		viewHost.portrait.setImageResource(R.drawable.portrait);
 		// Position 0 shows "1".
 		viewHost.index.setText(("" + (position + 1)));
