@@ -15,6 +15,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -43,6 +46,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,6 +55,7 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -308,6 +314,46 @@ public class BrowseTest {
 
         pull(main, list);
         assertEquals(25, wan.dataList.size());
+    }
+
+    @Test
+    public void aReleaseWithDroppedFramesRefreshesAndATouchLeavesTheBarClosing() throws Exception {
+        Network network = Network.install();
+        MainActivity main = Robo.startMain().get();
+        MoreListView list = Robo.find(Robo.find(main, WanListView.class), MoreListView.class);
+        PullToRefresh bar = (PullToRefresh) list.getParent();
+        Robo.waitFor(() -> list.getCount() > 1 && bar.getState() == PullToRefresh.STATE_CLOSE);
+        Robo.waitForRequests();
+
+        // a pull let go, and the phone drops the frames of the bar's way back to its height
+        network.hold();
+        float[] at = Robo.center(list);
+        long t = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        for (int i = 1; i <= 10; i++) {
+            main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, at[0], at[1] + 30 * i, 0));
+        }
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at[0], at[1] + 300, 0));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+        Robo.idle();
+        assertTrue(bar.isUpdateing());
+
+        // the refresh ends, and a finger lands on the bar as it starts closing: the main looper
+        // runs one task at a time up to the end, so that the touch comes before the first frame
+        network.release();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (bar.getState() != PullToRefresh.STATE_CLOSE && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        int[] top = new int[2];
+        list.getLocationInWindow(top);
+        Robo.drag(main, at[0], top[1] - 5, 0, 0);
+        assertEquals(0, list.getTop());
     }
 
     // ---- the network dialog and the tiles

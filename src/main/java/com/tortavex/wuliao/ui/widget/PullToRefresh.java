@@ -177,7 +177,8 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 
 			break;
 		}
-		mIsAutoScroller = super.dispatchTouchEvent(ev);
+		// mIsAutoScroller stays the Flinger's: a touch does not stop a closing animation.
+		super.dispatchTouchEvent(ev);
 		// While the content is displaced, children get a CANCEL so the list does not also scroll
 		// or click. The event object itself is rewritten.
 		if (mContentView.getTop() != 0) {
@@ -434,12 +435,13 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 		}
 
 		public void run() {
-			// The bar is treated as having reached its full height within 2 px, because int
-			// rounding of the deltas can overshoot or undershoot.
-			boolean toUpdate = Math.abs(Math.abs(mPading) - MAXHEIGHT) <= 2;
 			final Scroller scroller = mScroller;
 			final int x = scroller.getCurrX();
 			final int delta = mLastFlingX - x;
+			// The bar is treated as having reached its full height within 2 px, because int
+			// rounding of the deltas can overshoot or undershoot. The padding after this step is
+			// checked, so that a last step of more than 2 px (dropped frames) still starts it.
+			boolean toUpdate = Math.abs(Math.abs(mPading + delta) - MAXHEIGHT) <= 2;
 			move(delta, toUpdate);
 			updateView();
 			boolean more = scroller.computeScrollOffset();
