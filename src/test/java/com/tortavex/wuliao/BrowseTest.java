@@ -116,6 +116,12 @@ public class BrowseTest {
         scrollToEnd(list);
         Robo.expectToast("没有更多数据了");
         assertEquals(36, wan.dataList.size());
+
+        // a forced reload shows the cached rows in place of those shown
+        Robo.waitFor(() -> db.getWanInfos().size() == 25);
+        wan.initData(true);
+        assertEquals(ids(db.getWanInfos()), ids(wan.dataList));
+        Robo.waitForRequests();
     }
 
     @Test
@@ -171,6 +177,15 @@ public class BrowseTest {
         scrollToEnd(list);
         Robo.expectToast("没有更多数据了");
         assertEquals(36, poser.dataList.size());
+        // a tap on the footer row loads more
+        ShadowToast.reset();
+        Robo.tapRow(main, list, list.getCount() - 1);
+        Robo.expectToast("没有更多数据了");
+
+        Robo.waitFor(() -> db.getPoserInfos().size() == 25);
+        poser.initData(true);
+        assertEquals(ids(db.getPoserInfos()), ids(poser.dataList));
+        Robo.waitForRequests();
     }
 
     @Test

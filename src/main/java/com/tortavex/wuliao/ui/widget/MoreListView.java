@@ -65,6 +65,14 @@ public class MoreListView extends ListView implements AbsListView.OnScrollListen
         // Added in the constructor, so it comes before any setAdapter call; on older Android
         // versions a footer cannot be added after the adapter.
         this.addFooterView(mFooterView, "footer", false);
+        // Not selectable, so the list delivers no click for it: its own listener starts loading.
+        // (A selectable footer would take the selection while the list is empty.)
+        mFooterView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                updateToMoreLoad();
+            }
+        });
         // Stays hidden until showMoreView(true).
         mFooterView.setVisibility(View.GONE);
         // Registers on super because the override below only stores the caller's listener; this

@@ -270,12 +270,13 @@ public class PoserListView extends LinearLayout {
 	 * 初始化列表
 	 */
 	public void initData(boolean forceReload) {
-		// Cached entries are only read when the list is empty or a reload is forced. Either way a
-		// network refresh follows.
+		// Cached entries are only read when the list is empty or a reload is forced, and then take
+		// the place of the entries shown. Either way a network refresh follows.
 		if (forceReload || dataList.size() == 0) {
 			ArrayList<PoserInfo> _dataList = mDataHandler
 					.loadLocal(mDataType);
 			if (_dataList != null && _dataList.size() > 0) {
+				dataList.clear();
 				dataList.addAll(_dataList);
 				// Saving and restoring the list state around the data change keeps the scroll
 				// position.

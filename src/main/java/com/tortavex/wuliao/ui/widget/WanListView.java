@@ -230,13 +230,14 @@ public class WanListView extends LinearLayout{
     }
     
     /**
-     * Runs only when forced or when the list is empty. Cached items are appended first, then a
-     * network refresh is always started.
+     * Runs only when forced or when the list is empty. Cached items take the place of the items
+     * shown first, then a network refresh is always started.
      */
     public void initData (boolean forceLoad) {
     	if (forceLoad|| (dataList.size()==0)) {
     		ArrayList<WanInfo> _dataList = mDataHandler.loadLocal(mDataType);
     		if (_dataList != null && _dataList.size() > 0) {
+    			dataList.clear();
     			dataList.addAll(_dataList);
     			// List state is saved around notifyDataSetChanged so the scroll position survives
     			// the data change.
