@@ -120,6 +120,16 @@ public class BrowseActionTest {
         List<PoserInfo> items = poser.dataList;
         assertEquals(items.get(1).title, pageText(detail, R.id.txt_title));
         ViewPager pager = Robo.find(detail, ViewPager.class);
+        // a slow, slight drag settles back on the page, which the list keeps selected
+        float[] at = Robo.center(pager);
+        long t = SystemClock.uptimeMillis();
+        detail.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        for (int i = 1; i <= 10; i++) {
+            detail.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, at[0] - 4 * i, at[1], 0));
+        }
+        detail.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, at[0] - 40, at[1], 0));
+        Robo.frames(detail, 40);
+        assertEquals(1, list.getFirstVisiblePosition());
         swipe(detail, pager, -250);
         assertEquals(items.get(2).title, pageText(detail, R.id.txt_title));
         swipe(detail, pager, 250);

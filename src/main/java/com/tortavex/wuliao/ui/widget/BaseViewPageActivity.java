@@ -39,6 +39,8 @@ public abstract class BaseViewPageActivity extends BaseActivity {
         // Both mFirstIndex and the map must be set before the adapter is attached, because
         // instantiateItem reads both.
         mFirstIndex = index;
+        // The page shown until the pager reports another, as it reports no change back to it.
+        mTempPageSelected = index;
         mListViews = new HashMap<Integer, View>(getCount());
         mAdapter = new ViewPagerAdapter();
         mViewPager = new ViewPager(this);
