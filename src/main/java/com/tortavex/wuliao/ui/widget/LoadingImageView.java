@@ -149,7 +149,7 @@ public class LoadingImageView extends ImageView {
 		Rect txtRect = getTextRect(percentTxt);
 		// Centres the text across the mask width, with the baseline 16 px above the bottom
 		// padding.
-		int xOff = (mMaskDrawRect.right - mMaskDrawRect.left - txtRect.right) / 2;
+		int xOff = mMaskDrawRect.left + (mMaskDrawRect.right - mMaskDrawRect.left - txtRect.right) / 2;
 		int yOff = getHeight() - getPaddingBottom() - txtRect.bottom - 16;
 		canvas.drawText(percentTxt, xOff, yOff, mPercentTextPaint);
 	}

@@ -275,11 +275,13 @@ public abstract class ModelDetailItem<T extends BaseInfo> extends
      **/
     protected void diggSucceed(CountJsonDTO response) {
         // Nothing changes, not even the popup, unless the new count is positive and differs from
-        // the stored digg count.
+        // the stored digg count. A count of 0 or below (already liked) only shows onLike's toast.
         if (!mDestoryed && response != null && response.count > 0 && mEntity.getDigg() != response.count) {
             mEntity.setDigg((int) response.count);
             showEntityBaseInfo();
             saveEntity();
+            onLike(response);
+        } else if (!mDestoryed && response != null && response.count <= 0) {
             onLike(response);
         }
     }

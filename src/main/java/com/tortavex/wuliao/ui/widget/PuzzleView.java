@@ -110,9 +110,8 @@ public class PuzzleView {
     }
 
     public void recycle() {
-        if (isLoading) {
-            mHandler.removeCallbacks(mLoadImageRunnable);
-        }
+        // Drops a load that onDraw posted and that has not started yet.
+        mHandler.removeCallbacks(mLoadImageRunnable);
         if (mBitmap != null) {
             mHandler.postDelayed(mRecyleImageRunnable, 1000);
         }

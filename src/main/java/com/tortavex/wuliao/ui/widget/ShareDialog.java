@@ -3,6 +3,7 @@ package com.tortavex.wuliao.ui.widget;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,15 +47,22 @@ public class ShareDialog extends AlertDialog.Builder {
         setTitle("分享到");
         ListAdapter adapter = new ArrayAdapter<ThirdOAuthType>(ctx, android.R.layout.select_dialog_item,
                 android.R.id.text1, shareTypes) {
+            // The rows' own text colours, taken from the first row before any is greyed.
+            private ColorStateList mTextColors;
+
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
                 TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                if (mTextColors == null) {
+                    mTextColors = tv.getTextColors();
+                }
                 ThirdOAuthType shareItem = shareTypes.get(position);
                 tv.setCompoundDrawablesWithIntrinsicBounds(shareItem.appIcon, 0, 0, 0);
                 tv.setCompoundDrawablePadding(ScreenScal.dip2px(5));
                 if (shareItem.isBind()) {
                     tv.setText(shareItem.appName);
+                    tv.setTextColor(mTextColors);
                 } else {
                     tv.setText(shareItem.appName + "[未绑定]");
                     tv.setTextColor(Color.GRAY);

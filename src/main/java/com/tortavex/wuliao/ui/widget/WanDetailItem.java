@@ -203,6 +203,8 @@ public class WanDetailItem extends ModelDetailItem<WanInfo> {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        removeView(webviewContent);
+        webviewContent.destroy();
     }
 
     private JavaScriptInterface javaScriptInterface;
