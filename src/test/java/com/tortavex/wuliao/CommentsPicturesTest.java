@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -23,6 +25,7 @@ import com.tortavex.wuliao.ui.DetailDisuoActivity;
 import com.tortavex.wuliao.ui.DetailPoserActivity;
 import com.tortavex.wuliao.ui.DetailWanActivity;
 import com.tortavex.wuliao.ui.MainActivity;
+import com.tortavex.wuliao.ui.widget.CommentAdapter;
 import com.tortavex.wuliao.ui.widget.CommentDialog;
 import com.tortavex.wuliao.ui.widget.LinearList;
 import com.tortavex.wuliao.ui.widget.MoreListView;
@@ -123,6 +126,12 @@ public class CommentsPicturesTest {
         Robo.waitForWithFrames(() -> list.getAdapter().getCount() - 1 == 15);
         assertEquals("后来的评论", ((CommentInfo) list.getAdapter().getItem(14)).body);
 
+        // a row reused for a comment without a user shows no name
+        CommentAdapter adapter = (CommentAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        adapter.datas.add(new CommentInfo());
+        View row = adapter.getView(15, adapter.getView(0, null, list), list);
+        assertEquals("", Robo.text(row, R.id.comment_floor_username));
+
         comments.findViewById(R.id.tv_comment_hint).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommentDialog);
     }
@@ -209,6 +218,14 @@ public class CommentsPicturesTest {
         bridge.loadComments();
         Robo.waitForWithFrames(() -> bridge.getLoadedComments().contains("纸箱街机真不错"));
         assertEquals(1, JsonParser.parseString(bridge.getLoadedComments()).getAsJsonArray().size());
+
+        // a link of the article leaves the page with the bridge: the browser opens it
+        String link = "http://example.com/page";
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(Robo.find(item, WebView.class), link));
+        assertEquals("javascript:detailApp.commentsLoaded()", web.getLastLoadedUrl());
+        Intent browse = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals(link, browse.getDataString());
 
         // the web screens' loading cover
         AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
