@@ -27,6 +27,7 @@ import com.tortavex.wuliao.ui.widget.LoadingImageView;
 import com.tortavex.wuliao.ui.widget.ModelDetailItem;
 import com.tortavex.wuliao.ui.widget.RoundCornerImageView;
 import com.tortavex.wuliao.ui.widget.imagezoom.ImageViewTouch;
+import com.xd.sdk.images.ImageLoadTask;
 import com.xd.sdk.images.ImageManager;
 
 import org.junit.Test;
@@ -38,16 +39,20 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.stream.Stream;
 
 /** Issue 5, pictures: the viewer, GIFs and round portraits. */
 @RunWith(AppTestRunner.class)
 public class PicturesTest {
 
     @Test
-    public void thePictureViewerLoadsZoomsTogglesItsBarAndSaves() {
+    public void thePictureViewerLoadsZoomsTogglesItsBarAndSaves() throws Exception {
         Robo.mountStorage();
         DetailPoserActivity detail = Robo.openPoser(9);
         View picture = detail.getCurrentPageContentView().findViewById(R.id.model_content_image_wrap);
@@ -56,6 +61,21 @@ public class PicturesTest {
         Intent intent = shadowOf(detail).getNextStartedActivity();
         String url = intent.getStringExtra("image_url");
         assertTrue(url, url.endsWith("/images/p10_480x320.jpg"));
+        // a download cancelled after its first bytes leaves no cached picture (the progress of a
+        // task made on a thread without a looper comes on the loading thread)
+        Thread cancelling = new Thread(() -> {
+            ImageLoadTask task = new ImageLoadTask(url) {
+                @Override
+                public void onLoading(long all, long loaded) {
+                    cancel();
+                }
+            };
+            task.loadMode = ImageLoadTask.LOAD_MODE_SYNC;
+            task.execute();
+        });
+        cancelling.start();
+        cancelling.join();
+        assertFalse(ImageManager.getInstance().isLoaded(url));
 
         ActivityController<ImageViewer> controller =
                 Robolectric.buildActivity(ImageViewer.class, intent).create();
@@ -77,6 +97,9 @@ public class PicturesTest {
         assertEquals(View.GONE, loading.getVisibility());
         assertTrue(progress > 0);
         assertEquals(1f, loading.getLoadedPercent(), 0f);
+        // loads from the cached file, scaled or with a sample size, leave it closed
+        assertEquals(480, ImageManager.getInstance().getImage(new ImageLoadTask(url, null, false, 1)).getWidth());
+        assertEquals(0, openFiles(ImageManager.getInstance().getLoaclPath(url)));
         ImageViewTouch zoom = Robo.find(viewer, ImageViewTouch.class);
         assertEquals(480, zoom.getDrawable().getIntrinsicWidth());
         float fitted = scale(zoom);
@@ -179,6 +202,20 @@ public class PicturesTest {
         Field f = RoundCornerImageView.class.getDeclaredField("mCornerRadius");
         f.setAccessible(true);
         return f.getFloat(view);
+    }
+
+    /** How many of the process's open files are this file. */
+    private static long openFiles(String path) throws IOException {
+        Path file = Paths.get(path).toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(file);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     private static float scale(ImageViewTouch view) {

@@ -112,8 +112,13 @@ public class HttpImageLoader implements LoaderFactory.ImageLoader {
             if(inputStream != null) {
                 BitmapFactory.Options opt = ImageUtil.getBitmapOptions(inputStream, imageLoaderSetting);
                 Rect rect = new Rect();
-                // The first stream was used up reading bounds into opt, so the file is opened
-                // again for the real decode.
+                // The first stream was used up reading bounds into opt, so it is closed and the
+                // file is opened again for the real decode.
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    L.e("inputStream.close():" + e.toString());
+                }
                 inputStream = FileUtils.getInputStream(cachedPath);
                 if(inputStream != null) {
                     // A sampleSize of 0 or more decodes directly with opt. A value of -1 scales
@@ -122,14 +127,14 @@ public class HttpImageLoader implements LoaderFactory.ImageLoader {
                         bitmap = BitmapFactory.decodeStream(inputStream, rect, opt);
                     } else {
                         bitmap = ImageUtil.scaleBitmap(inputStream, imageLoaderSetting, opt);
-                        try {
-                            inputStream.close();
-                        } catch (IOException e) {
-                            L.e("inputStream.close():" + e.toString());
-                        }
                         if(bitmap == null) {
                             L.e("Error resultBitmap is null :" + imageLoaderSetting.imageUrl);
                         }
+                    }
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        L.e("inputStream.close():" + e.toString());
                     }
                 }
             }
@@ -149,28 +154,33 @@ public class HttpImageLoader implements LoaderFactory.ImageLoader {
         String cache = getCachedFilePath(imageLoadtask.imageUrl);
         try {
             // Bytes go to a .tmp file first. The cache name is replaced only after the read loop
-            // ends without an exception.
+            // ends without an exception or a cancel.
             String tempCache = cache + ".tmp";
             FileOutputStream fos = new FileOutputStream(tempCache);
 
             int readCount = 0;
             long readBytes = 0;
             byte[] buffer = new byte[512];
-            while ((readCount = input.read(buffer)) > 0) {
-                if(imageLoadtask.isCanceled()) {
-                    break;
+            try {
+                while ((readCount = input.read(buffer)) > 0) {
+                    if(imageLoadtask.isCanceled()) {
+                        break;
+                    }
+                    readBytes += (long) readCount;
+                    // Progress reports the running total. For example, after two full 512-byte
+                    // reads it reports 1024.
+                    imageLoadtask.loading(readBytes);
+                    fos.write(buffer, 0, readCount);
                 }
-                readBytes += (long) readCount;
-                // Progress reports the running total. For example, after two full 512-byte reads
-                // it reports 1024.
-                imageLoadtask.loading(readBytes);
-                fos.write(buffer, 0, readCount);
+            } finally {
+                fos.close();
             }
-            fos.close();
 
             File temp = new File(tempCache);
             File old = new File(cache);
-            temp.renameTo(old);
+            if(!imageLoadtask.isCanceled()) {
+                temp.renameTo(old);
+            }
 
             // A canceled download returns null, so loadFromURL does not decode it.
             if(imageLoadtask.isCanceled()) {
