@@ -100,6 +100,11 @@ public class PicturesTest {
         // loads from the cached file, scaled or with a sample size, leave it closed
         assertEquals(480, ImageManager.getInstance().getImage(new ImageLoadTask(url, null, false, 1)).getWidth());
         assertEquals(0, openFiles(ImageManager.getInstance().getLoaclPath(url)));
+        // a view's load replaced while in flight is cancelled without interrupting the caller
+        ImageView row = new ImageView(viewer);
+        ImageManager.getInstance().loadImage(url + "_s.jpg", row);
+        ImageManager.getInstance().loadImage(url + "_h.jpg", row);
+        assertFalse(Thread.interrupted());
         ImageViewTouch zoom = Robo.find(viewer, ImageViewTouch.class);
         assertEquals(480, zoom.getDrawable().getIntrinsicWidth());
         float fitted = scale(zoom);

@@ -8,8 +8,9 @@ import android.graphics.Bitmap;
  */
 public class ImageAsyncLoader implements Runnable {
 
-    private ImageLoadTask mImageLoadTask;
-    private ImageManager.AsyncLoadCallback mAsyncLoadCallback;
+    private volatile ImageLoadTask mImageLoadTask;
+    private volatile ImageManager.AsyncLoadCallback mAsyncLoadCallback;
+    private Thread mThread;
 
     /**
      * @return the image load task
@@ -25,14 +26,21 @@ public class ImageAsyncLoader implements Runnable {
 
     @Override
     public void run() {
+        synchronized (this) {
+            mThread = Thread.currentThread();
+        }
         Bitmap bitmap = doInBackground();
+        synchronized (this) {
+            mThread = null;
+        }
         ImageLoadTask imageLoadTask = mImageLoadTask;
-        if(imageLoadTask != null) {
+        ImageManager.AsyncLoadCallback asyncLoadCallback = mAsyncLoadCallback;
+        if(imageLoadTask != null && asyncLoadCallback != null) {
             ImageAsyncLoader bitmapDownloaderTask = ImageManager.getImageAsyncLoader(imageLoadTask);
             // The result is delivered only if ImageManager still maps the task to this loader. A
             // superseded loader's bitmap is dropped.
             if(this == bitmapDownloaderTask) {
-                mAsyncLoadCallback.loaded(bitmap, imageLoadTask);
+                asyncLoadCallback.loaded(bitmap, imageLoadTask);
             }
         }
         mAsyncLoadCallback = null;
@@ -44,9 +52,10 @@ public class ImageAsyncLoader implements Runnable {
     }
 
     public void cancel() {
-        Thread currentThread = Thread.currentThread();
-        if(currentThread != null) {
-            currentThread.interrupt();
+        synchronized (this) {
+            if(mThread != null) {
+                mThread.interrupt();
+            }
         }
         if(mImageLoadTask != null && !mImageLoadTask.isCanceled()) {
             // Passing true skips ImageManager.cancelPotentialLoad inside the task.
