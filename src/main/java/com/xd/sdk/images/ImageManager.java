@@ -68,7 +68,9 @@ public class ImageManager {
     }
 
     public void clearCache() {
-        mHeadImagesCache.clear();
+        synchronized (mHeadImagesCache) {
+            mHeadImagesCache.clear();
+        }
         mSoftImagesCache.clear();
     }
 
@@ -182,9 +184,11 @@ public class ImageManager {
         // A recycled or missing hard-cache entry falls through to the soft cache. A cleared or
         // recycled soft entry counts as not cached.
         String keyString = imageLoadSetting.getKey();
-        if (mHeadImagesCache.containsKey(keyString)) {
-            Bitmap bitmap = mHeadImagesCache.get(keyString);
-            if (bitmap != null && !bitmap.isRecycled()) return true;
+        synchronized (mHeadImagesCache) {
+            if (mHeadImagesCache.containsKey(keyString)) {
+                Bitmap bitmap = mHeadImagesCache.get(keyString);
+                if (bitmap != null && !bitmap.isRecycled()) return true;
+            }
         }
         if (mSoftImagesCache.containsKey(keyString)) {
             SoftReference<Bitmap> bitmapReference = mSoftImagesCache.get(keyString);
