@@ -2,6 +2,8 @@ package com.xd.sdk.utils;
 
 import android.os.AsyncTask;
 
+import java.lang.ref.WeakReference;
+
 /**
  * 持有目标实体的异步任务类<br>
  * 目标为空时不执行回调<br>
@@ -15,20 +17,21 @@ import android.os.AsyncTask;
 public abstract class WeakAsyncTask<Params, Progress, Result, WeakTarget> extends
         AsyncTask<Params, Progress, Result> {
     /**
-     * A plain field; onCancelled nulls it, after which every callback is skipped.
+     * Holds the target weakly; once it is collected, or onCancelled nulls this, every callback is
+     * skipped.
      */
-    protected WeakTarget mTarget;
+    protected WeakReference<WeakTarget> mTarget;
 
     public WeakAsyncTask(final WeakTarget target) {
         super();
-        mTarget = target;
+        mTarget = new WeakReference<WeakTarget>(target);
     }
 
     /**
      * 获取目标实体
      */
     public WeakTarget getTarget() {
-        return (mTarget == null) ? null : mTarget;
+        return (mTarget == null) ? null : mTarget.get();
     }
 
     /**
