@@ -160,6 +160,7 @@ public class AccountsProfileTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent gallery = shadowOf(edit).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
 
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         writePng(picked, 1200, 900);

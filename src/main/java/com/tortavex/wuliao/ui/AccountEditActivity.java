@@ -243,7 +243,7 @@ public class AccountEditActivity extends BaseActivity {
     private void startToMediaActivity() {
 
         Intent intent = new Intent(Intent.ACTION_PICK);
-        Uri uri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         intent.setDataAndType(uri, "image/*");
 
         UIUtils.startActivityForResult(this, intent, MEDIA_REQUEST_CODE);
@@ -297,6 +297,11 @@ public class AccountEditActivity extends BaseActivity {
                 is = cr.openInputStream(uri);
                 Bitmap bitmap = ImageUtil.scaleBitmap(is, provtraitSize,
                         options);
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (bitmap != null) {
                     // Written to the temp file so that save can upload it.
                     ImageUtil.saveBitmap(bitmap, mCameraTempFile.getPath());
