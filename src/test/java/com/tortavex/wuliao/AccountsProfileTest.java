@@ -27,12 +27,14 @@ import com.tortavex.wuliao.ui.AccountEditActivity;
 import com.tortavex.wuliao.ui.EditTextActivity;
 import com.tortavex.wuliao.ui.MainActivity;
 
+import org.apache.http.impl.client.AbstractHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -227,6 +229,20 @@ public class AccountsProfileTest {
         assertEquals(after.tokenSecret, Account.getLocalToken().tokenSecret);
         assertTrue(Robo.serverKnows(after));
         assertFalse(Robo.serverKnows(before));
+
+        // an answer without a token leaves the form usable
+        com.loopj.android.http.AsyncHttpClient client = ReflectionHelpers.getField(WuLiaoApplication.getAPI(),
+                "client");
+        ((AbstractHttpClient) client.getHttpClient()).addResponseInterceptor((response, context) -> {
+            response.getEntity().consumeContent();
+            response.setEntity(null);
+        });
+        pwd = Robolectric.buildActivity(AccountChangePwdActivity.class).setup().get();
+        Robo.type(pwd, R.id.et_changepwd_oldpwd, "newpass1");
+        Robo.type(pwd, R.id.et_changepwd_newpwd, "newpass2");
+        pwd.findViewById(R.id.title_bar_right_button).performClick();
+        Robo.expectToast("修改失败,请重新保存");
+        assertFalse(pwd.findViewById(R.id.full_progress_layout).isShown());
     }
 
     // ---- 7. clear the picture cache

@@ -150,6 +150,7 @@ public class AccountChangePwdActivity extends BaseActivity {
                     UIUtils.showToast("修改成功");
                     exit();
                 } else {
+                    hideFullProgressLayout();
                     UIUtils.showToast("修改失败,请重新保存");
                 }
             }
