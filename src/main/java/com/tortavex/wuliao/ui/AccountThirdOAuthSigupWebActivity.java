@@ -125,7 +125,7 @@ public class AccountThirdOAuthSigupWebActivity extends BaseActivity {
 		String oauth_access_user_portrait = uri.getQueryParameter("p");
 		int oauth_access_user_gender = Integer.parseInt(uri
 				.getQueryParameter("g"));
-		if (oauth_token_id == 0 && oauth_token != null) {
+		if (oauth_token_id == 0 || oauth_token == null) {
 			UIUtils.showToast("请求失败,请重新登录");
 		} else {
 			Intent intent = new Intent();
