@@ -173,6 +173,7 @@ public class AccountLoginActivity extends BaseActivity {
 		public void onSuccess(AccountTokenJsonDTO response) {
 
 			if (response == null) {
+				hideFullProgressLayout();
 				UIUtils.showToast("登录失败,请重新登录");
 			} else {
 				Account.saveToken(response.token);

@@ -176,8 +176,8 @@ public class AccountThirdOAuthSigupWebActivity extends BaseActivity {
 							// 保存账号
 							Account.saveLocalAccountInfo(response.account);
 							Account.saveToken(response.token);
-							exit();
 						}
+						exit();
 					}
 
 				});
