@@ -91,7 +91,7 @@ public class DetailWanActivity extends BaseViewPageActivity {
 	public void onPageSelected(final int index, View v, int direction) {
 		// A direction of 0 logs nothing, -1 logs Left, and any other value logs Right.
 		if (direction != 0) {
-			MobclickAgent.onEvent(this, API.DataType.Poser.toString(),
+			MobclickAgent.onEvent(this, API.DataType.Wan.toString(),
 					direction == -1 ? "Detail_PageSelected_Left"
 							: "Detail_PageSelected_Right");
 		}
