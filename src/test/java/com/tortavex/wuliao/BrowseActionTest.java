@@ -122,12 +122,7 @@ public class BrowseActionTest {
         ViewPager pager = Robo.find(detail, ViewPager.class);
         // a slow, slight drag settles back on the page, which the list keeps selected
         float[] at = Robo.center(pager);
-        long t = SystemClock.uptimeMillis();
-        detail.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
-        for (int i = 1; i <= 10; i++) {
-            detail.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, at[0] - 4 * i, at[1], 0));
-        }
-        detail.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, at[0] - 40, at[1], 0));
+        Robo.drag(detail, at[0], at[1], -40, 0, 1000);
         Robo.frames(detail, 40);
         assertEquals(1, list.getFirstVisiblePosition());
         swipe(detail, pager, -250);

@@ -342,6 +342,7 @@ public class BrowseTest {
 
         // a pull let go, and the phone drops the frames of the bar's way back to its height
         network.hold();
+        // by hand, not Robo.drag: no frame may run between the release and the dropped frames
         float[] at = Robo.center(list);
         long t = SystemClock.uptimeMillis();
         main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));

@@ -385,13 +385,19 @@ public final class Robo {
     }
 
     public static void drag(Activity activity, float x, float y, int dx, int dy) {
+        drag(activity, x, y, dx, dy, 100);
+    }
+
+    /** A drag in ten moves over the given time, let go a tenth of that time after the last. */
+    public static void drag(Activity activity, float x, float y, int dx, int dy, long millis) {
         long down = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + millis * i / 10, MotionEvent.ACTION_MOVE,
                     x + dx * i / 10f, y + dy * i / 10f, 0));
         }
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + millis * 11 / 10, MotionEvent.ACTION_UP,
+                x + dx, y + dy, 0));
         idle();
     }
 
