@@ -19,8 +19,8 @@ public class ImageAsyncLoader implements Runnable {
         return mImageLoadTask;
     }
 
-    public ImageAsyncLoader(ImageLoadTask ImageLoadtask, ImageManager.AsyncLoadCallback callback) {
-        mImageLoadTask = ImageLoadtask;
+    public ImageAsyncLoader(ImageLoadTask imageLoadTask, ImageManager.AsyncLoadCallback callback) {
+        mImageLoadTask = imageLoadTask;
         mAsyncLoadCallback = callback;
     }
 

@@ -55,9 +55,9 @@ public class ImageManager {
                 // Runs after each insert. At 31 entries the least recently used bitmap leaves the
                 // hard cache, but stays reachable through the soft cache.
                 if (size() > HARD_CACHE_CAPACITY) {
-                    String uuid = eldest.getKey();
+                    String key = eldest.getKey();
                     // Entries push-out of hard reference cache are transferred to soft reference cache
-                    mSoftImagesCache.put(uuid, new SoftReference<Bitmap>(eldest.getValue()));
+                    mSoftImagesCache.put(key, new SoftReference<Bitmap>(eldest.getValue()));
                     return true;
                 } else return false;
             }
@@ -263,8 +263,8 @@ public class ImageManager {
         if (cancelPotentialLoad(imageLoadSetting)) {
             ImageAsyncLoader task = new ImageAsyncLoader(imageLoadSetting, new AsyncLoadCallback() {
                 @Override
-                public void loaded(Bitmap bitmap, ImageLoadTask imageLoadsettSetting) {
-                    processLoadedImage(bitmap, imageLoadsettSetting, false);
+                public void loaded(Bitmap bitmap, ImageLoadTask imageLoadSetting) {
+                    processLoadedImage(bitmap, imageLoadSetting, false);
                 }
             });
             // The task is tagged before execution, so a second load of it can find this loader and
@@ -279,24 +279,24 @@ public class ImageManager {
      * Returns null on failure. By then fail() has already been called on the task.
      */
     private Bitmap syncLoadImage(ImageLoadTask imageLoadSetting) {
-        Bitmap rdrawable = LoaderFactory.loadImage(imageLoadSetting);
-        processLoadedImage(rdrawable, imageLoadSetting, false);
-        return rdrawable;
+        Bitmap bitmap = LoaderFactory.loadImage(imageLoadSetting);
+        processLoadedImage(bitmap, imageLoadSetting, false);
+        return bitmap;
     }
 
     /**
      * Only non-null bitmaps of memory-cached tasks are stored. Remove then put makes the key most
      * recent, and the put may push the least recently used entry into the soft cache.
      */
-    private void processLoadedImage(Bitmap rdrawable, ImageLoadTask imageLoadSetting, boolean bFromCached) {
-        if (rdrawable != null && imageLoadSetting.isMemoryCache()) {
+    private void processLoadedImage(Bitmap bitmap, ImageLoadTask imageLoadSetting, boolean bFromCached) {
+        if (bitmap != null && imageLoadSetting.isMemoryCache()) {
             synchronized (mHeadImagesCache) {
                 String keyString = imageLoadSetting.getKey();
                 mHeadImagesCache.remove(keyString);
-                mHeadImagesCache.put(keyString, rdrawable);
+                mHeadImagesCache.put(keyString, bitmap);
             }
         }
-        loadedCallback(rdrawable, imageLoadSetting, bFromCached);
+        loadedCallback(bitmap, imageLoadSetting, bFromCached);
     }
 
     private void loadedCallback(Bitmap bitmap, ImageLoadTask imageLoadSetting, boolean bFromCached) {
@@ -308,7 +308,7 @@ public class ImageManager {
     }
 
     interface AsyncLoadCallback {
-        void loaded(Bitmap bitmap, ImageLoadTask imageLoadsettSetting);
+        void loaded(Bitmap bitmap, ImageLoadTask imageLoadSetting);
     }
 
     /**
@@ -319,8 +319,8 @@ public class ImageManager {
     static protected boolean cancelPotentialLoad(ImageLoadTask imageLoadSetting) {
         ImageAsyncLoader bitmapDownloaderTask = getImageAsyncLoader(imageLoadSetting);
         if (bitmapDownloaderTask != null) {
-            ImageLoadTask bitmapUrl = bitmapDownloaderTask.getImageLoaderSetting();
-            if (imageLoadSetting.equals(bitmapUrl)) {
+            ImageLoadTask loaderTask = bitmapDownloaderTask.getImageLoaderSetting();
+            if (imageLoadSetting.equals(loaderTask)) {
                 return false;
             } else {
                 // Cancel previous task
@@ -334,8 +334,8 @@ public class ImageManager {
     static protected ImageAsyncLoader getImageAsyncLoader(ImageLoadTask imageLoadSetting) {
         Object object = imageLoadSetting.getAsnycLoadingTag();
         if (object != null && object instanceof ImageManager.AsnycLoadingTag) {
-            AsnycLoadingTag downloadedDrawable = (AsnycLoadingTag) object;
-            return downloadedDrawable.getImageAsyncLoader();
+            AsnycLoadingTag asnycLoadingTag = (AsnycLoadingTag) object;
+            return asnycLoadingTag.getImageAsyncLoader();
         }
         return null;
     }

@@ -54,18 +54,18 @@ public class DeviceInfo {
     private DeviceInfo() {
     }
 
-    private DeviceInfo(Context paramContext) {
-        initInfo(paramContext);
+    private DeviceInfo(Context context) {
+        initInfo(context);
     }
 
-    private void getDeviceBaseInfo(Context paramContext) {
-        TelephonyManager telManager = (TelephonyManager) paramContext
+    private void getDeviceBaseInfo(Context context) {
+        TelephonyManager telManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         iccid = telManager.getSimSerialNumber();
         imei = telManager.getDeviceId();
         msisdn = telManager.getLine1Number();
         imsi = telManager.getSubscriberId();
-        mac = DeviceUtils.getMacAddress(paramContext);
+        mac = DeviceUtils.getMacAddress(context);
 
         if (StringUtils.isStringEmpty(imei)) {
             imei = iccid;
@@ -81,7 +81,7 @@ public class DeviceInfo {
 
     }
 
-    private void getOSInfo(Context paramContext) {
+    private void getOSInfo(Context context) {
         try {
             int version = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
             sdkVersion = version;
@@ -93,13 +93,13 @@ public class DeviceInfo {
 
     }
 
-    private void getAppInfo(Context paramContext) {
+    private void getAppInfo(Context context) {
         String name = "";
         int versionCode = 0;
         try {
-            PackageManager manager = paramContext.getPackageManager();
+            PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(
-                    paramContext.getPackageName(), 0);
+                    context.getPackageName(), 0);
             name = info.versionName;
             versionCode = info.versionCode;
             if (name == null || name.length() <= 0) {
@@ -117,15 +117,15 @@ public class DeviceInfo {
         networkType = DeviceUtils.getConnectType();
     }
 
-    private void initInfo(Context paramContext) {
-        getDeviceBaseInfo(paramContext);
-        getOSInfo(paramContext);
-        getAppInfo(paramContext);
+    private void initInfo(Context context) {
+        getDeviceBaseInfo(context);
+        getOSInfo(context);
+        getAppInfo(context);
         getNetworkInfo();
     }
 
-    public static DeviceInfo getDeviceInfo(Context paramContext) {
-        DeviceInfo mInstance = new DeviceInfo(paramContext);
+    public static DeviceInfo getDeviceInfo(Context context) {
+        DeviceInfo mInstance = new DeviceInfo(context);
         return mInstance;
 
     }

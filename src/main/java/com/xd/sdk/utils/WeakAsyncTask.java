@@ -84,18 +84,18 @@ public abstract class WeakAsyncTask<Params, Progress, Result, WeakTarget> extend
      * 当前在主线程中
      *
      * @param target 目标实体
-     * @param obj    doInBackground执行完的结果
+     * @param result doInBackground执行完的结果
      */
-    protected abstract void onPostExecute(WeakTarget target, Result obj);
+    protected abstract void onPostExecute(WeakTarget target, Result result);
 
     /**
      * 后台任务完成后调用<br>
      * 目标有效时才回调
      */
-    protected final void onPostExecute(Result obj) {
+    protected final void onPostExecute(Result result) {
         WeakTarget target = getTarget();
         if (target != null) {
-            onPostExecute(target, obj);
+            onPostExecute(target, result);
         } else {
             L.e("target is null");
         }
