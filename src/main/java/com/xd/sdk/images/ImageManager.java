@@ -245,12 +245,12 @@ public class ImageManager {
     }
 
     /**
-     * Load mode 100 loads asynchronously, any other mode synchronously.
+     * LOAD_MODE_ASYNC loads asynchronously, any other mode synchronously.
      *
      * @param imageLoadSetting
      */
     private void toLoadImage(ImageLoadTask imageLoadSetting) {
-        if (imageLoadSetting.loadMode == 100) {
+        if (imageLoadSetting.loadMode == ImageLoadTask.LOAD_MODE_ASYNC) {
             asyncLoadImage(imageLoadSetting);
         } else {
             syncLoadImage(imageLoadSetting);

@@ -121,7 +121,7 @@ public class UIUtils {
 
     private static void activityTransitionAnim(Activity activity, int enter, int exit) {
         // A null activity is skipped silently.
-        if (activity != null && DeviceUtils.checkSDKVersion(5)) {
+        if (activity != null && DeviceUtils.checkSDKVersion(Build.VERSION_CODES.ECLAIR)) {
             activity.overridePendingTransition(enter, exit);
         }
     }
@@ -311,7 +311,7 @@ public class UIUtils {
                                 Intent intent;
                                 // Above API 10 the standard settings action is used; older devices
                                 // open the wireless settings screen by explicit component.
-                                if (Build.VERSION.SDK_INT > 10) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                                     intent = new Intent(
                                             Settings.ACTION_WIRELESS_SETTINGS);
                                 } else {
@@ -320,7 +320,7 @@ public class UIUtils {
                                             "com.android.settings",
                                             "com.android.settings.WirelessSettings");
                                     intent.setComponent(component);
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
                                 }
                                 context.startActivity(intent);
                             }
