@@ -166,7 +166,7 @@ public class HttpImageLoader implements LoaderFactory.ImageLoader {
                     if(imageLoadtask.isCanceled()) {
                         break;
                     }
-                    readBytes += (long) readCount;
+                    readBytes += readCount;
                     // Progress reports the running total. For example, after two full 512-byte
                     // reads it reports 1024.
                     imageLoadtask.loading(readBytes);

@@ -55,9 +55,8 @@ public class ImageManager {
                 // Runs after each insert. At 31 entries the least recently used bitmap leaves the
                 // hard cache, but stays reachable through the soft cache.
                 if (size() > HARD_CACHE_CAPACITY) {
-                    String key = eldest.getKey();
                     // Entries push-out of hard reference cache are transferred to soft reference cache
-                    mSoftImagesCache.put(key, new SoftReference<Bitmap>(eldest.getValue()));
+                    mSoftImagesCache.put(eldest.getKey(), new SoftReference<Bitmap>(eldest.getValue()));
                     return true;
                 } else return false;
             }
@@ -117,8 +116,7 @@ public class ImageManager {
      */
     public String getLoaclPath(String urlString) {
         // Every URL maps to the same HTTP loader, so the path depends only on that loader's rule.
-        LoaderFactory.ImageLoader lastImageLoader = LoaderFactory.getImageLoader(urlString);
-        return lastImageLoader.localPath(urlString);
+        return LoaderFactory.getImageLoader(urlString).localPath(urlString);
     }
 
     /**
@@ -127,18 +125,15 @@ public class ImageManager {
      * @param imageUrl
      */
     public void loadImage(String imageUrl) {
-        ImageLoadTask imageLoadSetting = new ImageLoadTask(imageUrl);
-        loadImage(imageLoadSetting);
+        loadImage(new ImageLoadTask(imageUrl));
     }
 
     public void loadImage(String imageUrl, ImageView imageView) {
-        ImageLoadTask imageLoadSetting = new ImageLoadTask(imageUrl, imageView);
-        loadImage(imageLoadSetting);
+        loadImage(new ImageLoadTask(imageUrl, imageView));
     }
 
     public void loadImage(String imageUrl, ImageView imageView, boolean memory) {
-        ImageLoadTask imageLoadSetting = new ImageLoadTask(imageUrl, imageView, memory);
-        loadImage(imageLoadSetting);
+        loadImage(new ImageLoadTask(imageUrl, imageView, memory));
     }
 
     public void loadImage(ImageLoadTask imageLoadSetting) {
@@ -167,8 +162,7 @@ public class ImageManager {
     }
 
     public boolean isLoaded(String imageUrl) {
-        ImageLoadTask imageLoadSetting = new ImageLoadTask(imageUrl);
-        return isLoaded(imageLoadSetting);
+        return isLoaded(new ImageLoadTask(imageUrl));
     }
 
     public boolean isLoaded(ImageLoadTask imageLoadSetting) {
@@ -269,8 +263,7 @@ public class ImageManager {
             });
             // The task is tagged before execution, so a second load of it can find this loader and
             // compare against it.
-            AsnycLoadingTag asnycLoadingTag = new AsnycLoadingTag(task);
-            imageLoadSetting.setAsnycLoadingTag(asnycLoadingTag);
+            imageLoadSetting.setAsnycLoadingTag(new AsnycLoadingTag(task));
             threadPool.execute(task);
         }
     }

@@ -83,8 +83,7 @@ public class DeviceInfo {
 
     private void getOSInfo(Context context) {
         try {
-            int version = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
-            sdkVersion = version;
+            sdkVersion = android.os.Build.VERSION.SDK_INT;
             manufacturer = android.os.Build.MANUFACTURER;
             model = android.os.Build.MODEL;
             deviceType = android.os.Build.DEVICE;
@@ -125,8 +124,7 @@ public class DeviceInfo {
     }
 
     public static DeviceInfo getDeviceInfo(Context context) {
-        DeviceInfo mInstance = new DeviceInfo(context);
-        return mInstance;
+        return new DeviceInfo(context);
 
     }
 

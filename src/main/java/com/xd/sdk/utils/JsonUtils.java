@@ -30,14 +30,13 @@ public class JsonUtils {
     /**
      * Parses into the parameterized type raw&lt;typeArgs...&gt;, e.g. ResultCallback&lt;BaseInfo&gt;.
      */
-    @SuppressWarnings("unchecked")
     public static <T> T getJson(String json, Class<?> raw, Type... typeArgs) {
         if (json == null || json.length() == 0) {
             return null;
         }
         try {
             Type type = TypeToken.getParameterized(raw, typeArgs).getType();
-            return (T) mGson.fromJson(json, type);
+            return mGson.fromJson(json, type);
         } catch (RuntimeException e) {
             return null;
         }

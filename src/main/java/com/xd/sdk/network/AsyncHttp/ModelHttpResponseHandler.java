@@ -106,13 +106,12 @@ public abstract class ModelHttpResponseHandler<T, E> extends AsyncHttpResponseHa
         return fromJson(json, t);
     }
 
-    @SuppressWarnings("unchecked")
     private static <M> M fromJson(String json, Type type) {
         if (json == null || json.length() == 0) {
             return null;
         }
         try {
-            return (M) new Gson().fromJson(json, type);
+            return new Gson().fromJson(json, type);
         } catch (Exception e) {
             return null;
         }
