@@ -7,9 +7,6 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.google.gson.annotations.SerializedName;
-import com.xd.sdk.utils.DeviceUtils;
-import com.xd.sdk.utils.JsonUtils;
-import com.xd.sdk.utils.StringUtils;
 
 public class DeviceInfo {
     @SerializedName("iccid")
@@ -83,10 +80,10 @@ public class DeviceInfo {
 
     private void getOSInfo(Context context) {
         try {
-            sdkVersion = android.os.Build.VERSION.SDK_INT;
-            manufacturer = android.os.Build.MANUFACTURER;
-            model = android.os.Build.MODEL;
-            deviceType = android.os.Build.DEVICE;
+            sdkVersion = Build.VERSION.SDK_INT;
+            manufacturer = Build.MANUFACTURER;
+            model = Build.MODEL;
+            deviceType = Build.DEVICE;
         } catch (Exception e) {
         }
 
