@@ -7,9 +7,6 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.google.gson.annotations.SerializedName;
-import com.xd.sdk.utils.DeviceUtils;
-import com.xd.sdk.utils.JsonUtils;
-import com.xd.sdk.utils.StringUtils;
 
 public class DeviceInfo {
     @SerializedName("iccid")
@@ -54,18 +51,18 @@ public class DeviceInfo {
     private DeviceInfo() {
     }
 
-    private DeviceInfo(Context paramContext) {
-        initInfo(paramContext);
+    private DeviceInfo(Context context) {
+        initInfo(context);
     }
 
-    private void getDeviceBaseInfo(Context paramContext) {
-        TelephonyManager telManager = (TelephonyManager) paramContext
+    private void getDeviceBaseInfo(Context context) {
+        TelephonyManager telManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         iccid = telManager.getSimSerialNumber();
         imei = telManager.getDeviceId();
         msisdn = telManager.getLine1Number();
         imsi = telManager.getSubscriberId();
-        mac = DeviceUtils.getMacAddress(paramContext);
+        mac = DeviceUtils.getMacAddress(context);
 
         if (StringUtils.isStringEmpty(imei)) {
             imei = iccid;
@@ -81,25 +78,24 @@ public class DeviceInfo {
 
     }
 
-    private void getOSInfo(Context paramContext) {
+    private void getOSInfo(Context context) {
         try {
-            int version = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
-            sdkVersion = version;
-            manufacturer = android.os.Build.MANUFACTURER;
-            model = android.os.Build.MODEL;
-            deviceType = android.os.Build.DEVICE;
+            sdkVersion = Build.VERSION.SDK_INT;
+            manufacturer = Build.MANUFACTURER;
+            model = Build.MODEL;
+            deviceType = Build.DEVICE;
         } catch (Exception e) {
         }
 
     }
 
-    private void getAppInfo(Context paramContext) {
+    private void getAppInfo(Context context) {
         String name = "";
         int versionCode = 0;
         try {
-            PackageManager manager = paramContext.getPackageManager();
+            PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(
-                    paramContext.getPackageName(), 0);
+                    context.getPackageName(), 0);
             name = info.versionName;
             versionCode = info.versionCode;
             if (name == null || name.length() <= 0) {
@@ -117,16 +113,15 @@ public class DeviceInfo {
         networkType = DeviceUtils.getConnectType();
     }
 
-    private void initInfo(Context paramContext) {
-        getDeviceBaseInfo(paramContext);
-        getOSInfo(paramContext);
-        getAppInfo(paramContext);
+    private void initInfo(Context context) {
+        getDeviceBaseInfo(context);
+        getOSInfo(context);
+        getAppInfo(context);
         getNetworkInfo();
     }
 
-    public static DeviceInfo getDeviceInfo(Context paramContext) {
-        DeviceInfo mInstance = new DeviceInfo(paramContext);
-        return mInstance;
+    public static DeviceInfo getDeviceInfo(Context context) {
+        return new DeviceInfo(context);
 
     }
 
