@@ -38,7 +38,7 @@ public class CustomBaseAPI extends BaseAPI {
 		headParams.put("client_code", AppConfig.CLIENT_CODE);
 		headParams.put("imei", AppConfig.IMEI);
 		headParams.put("network_type", AppConfig.getNetworkType());
-		headParams.put("auth_version", 2);
+		headParams.put("auth_version", AppConfig.CONST_AUTH_VERSION);
 		
 		return headParams;
 	}
@@ -47,7 +47,7 @@ public class CustomBaseAPI extends BaseAPI {
 		requestParams.put("client_code", AppConfig.CLIENT_CODE);
 		requestParams.put("imei", AppConfig.IMEI);
 		requestParams.put("network_type", AppConfig.getNetworkType());
-		requestParams.put("auth_version", 2);
+		requestParams.put("auth_version", AppConfig.CONST_AUTH_VERSION);
 	}
 	
 	public HeaderParams getAuthorizationHeaderParams(RequestParams headParams) {
