@@ -13,7 +13,7 @@ public class SharedPreUtils {
      * 获取偏好设置
      */
     public static boolean getSharedPreferencesBoolean(Context context, String sharedName, String key){
-        SharedPreferences settings = context.getSharedPreferences(sharedName, 0);
+        SharedPreferences settings = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         // A missing key reads as false, so an unset flag cannot be told apart from a stored false.
         boolean value = settings.getBoolean(key, false);
         return value;
@@ -21,41 +21,41 @@ public class SharedPreUtils {
     public static void setSharedPreferences(Context context, String sharedName, String key, boolean value){
         // commit writes synchronously before returning. Its boolean result is not passed back to
         // the caller.
-        SharedPreferences.Editor edit = context.getSharedPreferences(sharedName, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE).edit();
         edit.putBoolean(key, value);
         edit.commit();
     }
     public static int getSharedPreferencesInt(Context context, String sharedName, String key){
-        SharedPreferences settings = context.getSharedPreferences(sharedName, 0);
+        SharedPreferences settings = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         // A missing key reads as 0.
         int value = settings.getInt(key, 0);
         return value;
     }
     public static long getSharedPreferencesLong(Context context, String sharedName, String key){
-        SharedPreferences settings = context.getSharedPreferences(sharedName, 0);
+        SharedPreferences settings = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         // A missing key reads as 0.
         long value = settings.getLong(key, 0);
         return value;
     }
     public static String getSharedPreferencesString(Context context, String sharedName, String key){
-        SharedPreferences settings = context.getSharedPreferences(sharedName, 0);
+        SharedPreferences settings = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         // A missing key reads as null, so callers must check for null.
         String value = settings.getString(key, null);
         
         return value;
     }
     public static void setSharedPreferences(Context context, String sharedName, String key, int value){
-        SharedPreferences.Editor edit = context.getSharedPreferences(sharedName, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE).edit();
         edit.putInt(key, value);
         edit.commit();
     }
     public static void setSharedPreferences(Context context, String sharedName, String key, long value){
-        SharedPreferences.Editor edit = context.getSharedPreferences(sharedName, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE).edit();
         edit.putLong(key, value);
         edit.commit();
     }
     public static void setSharedPreferences(Context context, String sharedName, String key, String value){
-        SharedPreferences.Editor edit = context.getSharedPreferences(sharedName, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE).edit();
         edit.putString(key, value);
         edit.commit();
     }
