@@ -32,8 +32,7 @@ public class AppSetting implements Serializable {
 	}
 
 	public static AppSetting create(String json) {
-		AppSetting appSetting = JsonUtils.getJson(json, AppSetting.class);
-		return appSetting;
+		return JsonUtils.getJson(json, AppSetting.class);
 	}
 
 	public static AppSetting createDefault() {

@@ -157,8 +157,7 @@ public class SharedPreferencesProvider {
     public String getLastPwd() {
         SharedPreferences db = mContext.getSharedPreferences(SHAREDNAME_TOKEN,
                 Context.MODE_PRIVATE);
-        String pwd = db.getString("user_saved_pwd", null);
-        return pwd;
+        return db.getString("user_saved_pwd", null);
     }
 
     // 保存登录过的用户邮箱

@@ -15,8 +15,7 @@ public class SharedPreUtils {
     public static boolean getSharedPreferencesBoolean(Context context, String sharedName, String key){
         SharedPreferences settings = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         // A missing key reads as false, so an unset flag cannot be told apart from a stored false.
-        boolean value = settings.getBoolean(key, false);
-        return value;
+        return settings.getBoolean(key, false);
     }
     public static void setSharedPreferences(Context context, String sharedName, String key, boolean value){
         // commit writes synchronously before returning. Its boolean result is not passed back to
@@ -28,21 +27,17 @@ public class SharedPreUtils {
     public static int getSharedPreferencesInt(Context context, String sharedName, String key){
         SharedPreferences settings = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         // A missing key reads as 0.
-        int value = settings.getInt(key, 0);
-        return value;
+        return settings.getInt(key, 0);
     }
     public static long getSharedPreferencesLong(Context context, String sharedName, String key){
         SharedPreferences settings = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         // A missing key reads as 0.
-        long value = settings.getLong(key, 0);
-        return value;
+        return settings.getLong(key, 0);
     }
     public static String getSharedPreferencesString(Context context, String sharedName, String key){
         SharedPreferences settings = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         // A missing key reads as null, so callers must check for null.
-        String value = settings.getString(key, null);
-        
-        return value;
+        return settings.getString(key, null);
     }
     public static void setSharedPreferences(Context context, String sharedName, String key, int value){
         SharedPreferences.Editor edit = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE).edit();
