@@ -301,7 +301,7 @@ public class SharedPreferencesProvider {
         SharedPreferences db = mContext.getSharedPreferences(SHAREDNAME_APP_DOWNLOAD_TASK,
                 Context.MODE_PRIVATE);
         String json = db.getString(key + "", null);
-        return (AppDownloadTaskInfo) JsonUtils.getJson(json, AppDownloadTaskInfo.class);
+        return JsonUtils.getJson(json, AppDownloadTaskInfo.class);
     }
 
     /**
@@ -319,7 +319,7 @@ public class SharedPreferencesProvider {
 
             Collection<?> values = savedList.values();
             for (Object obj : values) {
-                AppDownloadTaskInfo task = (AppDownloadTaskInfo) JsonUtils.getJson(
+                AppDownloadTaskInfo task = JsonUtils.getJson(
                         obj.toString(), AppDownloadTaskInfo.class);
 
                 taskList.add(task);
