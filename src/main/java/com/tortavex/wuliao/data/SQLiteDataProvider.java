@@ -337,7 +337,7 @@ public class SQLiteDataProvider {
     	SQLiteDatabase db = mSqliteHelper.getReadableDatabase();
         // Reads the Disuo table, using the column list defined on PoserInfo. The json is then read
         // from column 2.
-        Cursor cursor = db.query("Disuo", PoserInfo.DB_PROJECTION_ALL,  "id=" + id, null, null, null, "_id desc");
+        Cursor cursor = db.query(DisuoInfo.DB_TABLE_NAME, PoserInfo.DB_PROJECTION_ALL,  "id=" + id, null, null, null, "_id desc");
         DisuoInfo entity = null;
         if(cursor.moveToFirst()) {
         	entity = JsonUtils.getJson(cursor.getString(2), DisuoInfo.class);
@@ -362,7 +362,7 @@ public class SQLiteDataProvider {
     	if(disuoInfos == null || disuoInfos.length == 0) {
     		return;
     	}
-    	removeLastCount("Disuo", DisuoInfo.MAX_COUNT, disuoInfos.length);
+    	removeLastCount(DisuoInfo.DB_TABLE_NAME, DisuoInfo.MAX_COUNT, disuoInfos.length);
     	SQLiteDatabase db = mSqliteHelper.getWritableDatabase();
     	int min = Math.min(DisuoInfo.MAX_COUNT, disuoInfos.length);
     	for(int i = min - 1; i >= 0; i--) {
@@ -371,7 +371,7 @@ public class SQLiteDataProvider {
     		ContentValues cvalues = new ContentValues();
     		cvalues.put("id", disuoInfo.id);
     		cvalues.put("json", disuoInfoJson);
-    		db.insert("Disuo", null, cvalues);
+    		db.insert(DisuoInfo.DB_TABLE_NAME, null, cvalues);
     	}
     }
 
@@ -382,7 +382,7 @@ public class SQLiteDataProvider {
     	String disuoInfoJson = disuoInfo.toString();
     	SQLiteDatabase db = mSqliteHelper.getWritableDatabase();
 
-    	Cursor cursor = db.query("Disuo", new String[] {"id"}, "id=?", new String[]{ String.valueOf(disuoInfo.id)}, null, null, null);
+    	Cursor cursor = db.query(DisuoInfo.DB_TABLE_NAME, new String[] {"id"}, "id=?", new String[]{ String.valueOf(disuoInfo.id)}, null, null, null);
     	boolean exites  = false;
     	if(cursor.getCount() > 0) {
     		exites = true;
@@ -393,7 +393,7 @@ public class SQLiteDataProvider {
     	cvalues.put("id", disuoInfo.id);
     	cvalues.put("json", disuoInfoJson);
     	if(exites) {
-    		db.update("Disuo", cvalues, "id=?", new String[]{ String.valueOf(disuoInfo.id)});
+    		db.update(DisuoInfo.DB_TABLE_NAME, cvalues, "id=?", new String[]{ String.valueOf(disuoInfo.id)});
     	}
     	return true;
     }
@@ -410,7 +410,7 @@ public class SQLiteDataProvider {
     public ArrayList<DisuoInfo> getDisuoInfos() {
 
     	SQLiteDatabase db = mSqliteHelper.getReadableDatabase();
-    	Cursor cursor = db.query("Disuo", DisuoInfo.DB_PROJECTION_ALL,  null, null, null, null, "_id desc");
+    	Cursor cursor = db.query(DisuoInfo.DB_TABLE_NAME, DisuoInfo.DB_PROJECTION_ALL,  null, null, null, null, "_id desc");
     	ArrayList<DisuoInfo> list = new ArrayList<DisuoInfo>();
     	cursor.moveToFirst();
     	while(!cursor.isAfterLast()) {
@@ -424,7 +424,7 @@ public class SQLiteDataProvider {
 
     public DisuoInfo getNextDisuoInfo(long id) {
     	SQLiteDatabase db = mSqliteHelper.getReadableDatabase();
-    	Cursor cursor = db.query("Disuo", DisuoInfo.DB_PROJECTION_ALL,  "id>" + id, null, null, null, "_id asc");
+    	Cursor cursor = db.query(DisuoInfo.DB_TABLE_NAME, DisuoInfo.DB_PROJECTION_ALL,  "id>" + id, null, null, null, "_id asc");
     	DisuoInfo newInfo = null;
     	if(cursor.moveToFirst()) {
     		newInfo = JsonUtils.getJson(cursor.getString(2), DisuoInfo.class);
@@ -435,7 +435,7 @@ public class SQLiteDataProvider {
 
     public DisuoInfo getLastDisuoInfo(long id) {
     	SQLiteDatabase db = mSqliteHelper.getReadableDatabase();
-    	Cursor cursor = db.query("Disuo", DisuoInfo.DB_PROJECTION_ALL,  "id<" + id, null, null, null, "_id desc");
+    	Cursor cursor = db.query(DisuoInfo.DB_TABLE_NAME, DisuoInfo.DB_PROJECTION_ALL,  "id<" + id, null, null, null, "_id desc");
     	DisuoInfo newInfo = null;
     	if(cursor.moveToFirst()) {
     		newInfo = JsonUtils.getJson(cursor.getString(2), DisuoInfo.class);
@@ -614,7 +614,7 @@ public class SQLiteDataProvider {
         String json = entity.toString();
         SQLiteDatabase db = mSqliteHelper.getWritableDatabase();
 
-        Cursor cursor = db.query("AppDownload", new String[]{"id"}, "id=?", new String[]{ String.valueOf(entity.id) }, null, null, null);
+        Cursor cursor = db.query(AppDownloadTaskInfo.DB_TABLE_NAME, new String[]{"id"}, "id=?", new String[]{ String.valueOf(entity.id) }, null, null, null);
         boolean exites = false;
         if (cursor.getCount() > 0) {
             exites = true;
@@ -625,16 +625,16 @@ public class SQLiteDataProvider {
         cvalues.put("id", entity.id);
         cvalues.put("json", json);
         if (exites) {
-            db.update("AppDownload", cvalues, "id=?", new String[]{String.valueOf(entity.id)});
+            db.update(AppDownloadTaskInfo.DB_TABLE_NAME, cvalues, "id=?", new String[]{String.valueOf(entity.id)});
         } else {
-            db.insert("AppDownload", null, cvalues);
+            db.insert(AppDownloadTaskInfo.DB_TABLE_NAME, null, cvalues);
         }
     }
 
     public ArrayList<AppDownloadTaskInfo> getAppDownloadTasks() {
         SQLiteDatabase db = mSqliteHelper.getReadableDatabase();
         // Tasks are listed newest _id first. Rows whose json gives null are still added.
-        Cursor cursor = db.query("AppDownload", AppDownloadTaskInfo.DB_PROJECTION_ALL, null, null, null, null, "_id desc");
+        Cursor cursor = db.query(AppDownloadTaskInfo.DB_TABLE_NAME, AppDownloadTaskInfo.DB_PROJECTION_ALL, null, null, null, null, "_id desc");
         ArrayList<AppDownloadTaskInfo> list = new ArrayList<AppDownloadTaskInfo>();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
