@@ -55,7 +55,7 @@ public class ThirdOAuthManager {
 		for (ThirdOAuthType item : data) {
 			// The bind flag is written onto the shared cached items, so getAllThirdOAuths sees it
 			// too; it is refreshed on every call here.
-			boolean isBind = setIsBind(item);
+			boolean isBind = isBound(item);
 			item.setBind(isBind);
 			thirdOAuths.add(item);
 		}
@@ -67,7 +67,7 @@ public class ThirdOAuthManager {
 	 * 是否绑定
 	 @return true:已绑定 false:未绑定
 	 */
-	private static boolean setIsBind(ThirdOAuthType item) {
+	private static boolean isBound(ThirdOAuthType item) {
 		boolean isBind = false;// 默认没帮定
 
 		ArrayList<ThirdOAuthType> thirdBinds = Account.getThirdOAuthBinds();
