@@ -94,11 +94,11 @@ public class SQLiteDataProvider {
      * Only a row whose id is already stored gets its json rewritten. An id not yet stored leaves
      * the table unchanged. The result is always true.
      */
-    private boolean saveWanInfoDo(WanInfo poserInfo) {
-        String poserInfoJson = poserInfo.toString();
+    private boolean saveWanInfoDo(WanInfo wanInfo) {
+        String wanInfoJson = wanInfo.toString();
         SQLiteDatabase db = mSqliteHelper.getWritableDatabase();
         
-        Cursor cursor = db.query(WanInfo.DB_TABLE_NAME, new String[] {"id"}, "id=?", new String[]{ String.valueOf(poserInfo.id)}, null, null, null);
+        Cursor cursor = db.query(WanInfo.DB_TABLE_NAME, new String[] {"id"}, "id=?", new String[]{ String.valueOf(wanInfo.id)}, null, null, null);
         boolean exites  = false;
         if(cursor.getCount() > 0) {
             exites = true;
@@ -106,10 +106,10 @@ public class SQLiteDataProvider {
         cursor.close();
         
         ContentValues cvalues = new ContentValues();
-        cvalues.put("id", poserInfo.id);
-        cvalues.put("json", poserInfoJson);
+        cvalues.put("id", wanInfo.id);
+        cvalues.put("json", wanInfoJson);
         if(exites) {
-            db.update(WanInfo.DB_TABLE_NAME, cvalues, "id=?", new String[]{ String.valueOf(poserInfo.id)});
+            db.update(WanInfo.DB_TABLE_NAME, cvalues, "id=?", new String[]{ String.valueOf(wanInfo.id)});
         }
         return true;
     }
@@ -149,11 +149,11 @@ public class SQLiteDataProvider {
         // were 10 and 15 entries were given, infos[0..9] would be inserted, with infos[9] going in
         // first.
         for(int i = min - 1; i >= 0; i--) {
-            WanInfo poserInfo = infos[i];
-            String poserInfoJson = poserInfo.toString();
+            WanInfo wanInfo = infos[i];
+            String wanInfoJson = wanInfo.toString();
             ContentValues cvalues = new ContentValues();
-            cvalues.put("id", poserInfo.id);
-            cvalues.put("json", poserInfoJson);
+            cvalues.put("id", wanInfo.id);
+            cvalues.put("json", wanInfoJson);
             db.insert(WanInfo.DB_TABLE_NAME, null, cvalues);
         }
     }
@@ -476,10 +476,10 @@ public class SQLiteDataProvider {
         int min = Math.min(PoserInfo.MAX_COUNT, entitys.length);
         for(int i = min - 1; i >= 0; i--) {
             JonAppInfo entity = entitys[i];
-            String poserInfoJson = entity.toString();
+            String json = entity.toString();
             ContentValues cvalues = new ContentValues();
             cvalues.put("id", entity.id);
-            cvalues.put("json", poserInfoJson);
+            cvalues.put("json", json);
             db.insert(JonAppInfo.DB_TABLE_NAME, null, cvalues);
         }
     }
@@ -557,10 +557,10 @@ public class SQLiteDataProvider {
         int min = Math.min(PoserInfo.MAX_COUNT, entitys.length);
         for(int i = min - 1; i >= 0; i--) {
             MayPinInfo entity = entitys[i];
-            String PoserInfoJson = entity.toString();
+            String json = entity.toString();
             ContentValues cvalues = new ContentValues();
             cvalues.put("id", entity.id);
-            cvalues.put("json", PoserInfoJson);
+            cvalues.put("json", json);
             db.insert(MayPinInfo.DB_TABLE_NAME, null, cvalues);
         }
     }

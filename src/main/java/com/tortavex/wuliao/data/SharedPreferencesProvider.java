@@ -92,15 +92,15 @@ public class SharedPreferencesProvider {
         SharedPreferences db = mContext.getSharedPreferences(SHAREDNAME_TOKEN,
                 Context.MODE_PRIVATE);
         // Returns null unless both a nonzero user id and a non-empty secret are stored.
-        Token hasToken = null;
+        Token token = null;
         long user_id = db.getLong("user_id", 0L);
         String token_secret = db.getString("token_secret", "");
         if (user_id != 0 && !token_secret.equals("")) {
-            hasToken = new Token();
-            hasToken.userID = user_id;
-            hasToken.tokenSecret = token_secret;
+            token = new Token();
+            token.userID = user_id;
+            token.tokenSecret = token_secret;
         }
-        return hasToken;
+        return token;
     }
 
     // 保存TOKEN
@@ -318,9 +318,9 @@ public class SharedPreferencesProvider {
             taskList = new ArrayList<AppDownloadTaskInfo>();
 
             Collection<?> values = savedList.values();
-            for (Object obj : values) {
+            for (Object value : values) {
                 AppDownloadTaskInfo task = JsonUtils.getJson(
-                        obj.toString(), AppDownloadTaskInfo.class);
+                        value.toString(), AppDownloadTaskInfo.class);
 
                 taskList.add(task);
 

@@ -20,9 +20,9 @@ public class URLAnalysis {
             // gets x=1 and y=2. A pair without '=' gets the value "". For a repeated key, the
             // last value wins.
             int index = url.indexOf('?');
-            String n = url.substring((index + 1));
+            String query = url.substring((index + 1));
 
-            String[] paramaters = n.split("&");
+            String[] paramaters = query.split("&");
 
             for(String param : paramaters) {
                 String[] values = param.split("=", 2);
