@@ -50,8 +50,7 @@ public class WuLiaoApplication extends BaseApplication {
         Context context = getContext();
 
         AppConfig.init(context);
-        BaseAppConfig config;
-        config = new BaseAppConfig();
+        BaseAppConfig config = new BaseAppConfig();
         config.Debug = AppConfig.DEBUG;
         config.ImageCachedPath = AppConfig.PATH_DATA_IMAGE_CACHE;
         config.CrashLogPath = AppConfig.PATH_DATA_DEBUG_LOG;

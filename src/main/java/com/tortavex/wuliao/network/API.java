@@ -125,8 +125,7 @@ public class API extends CustomBaseAPI {
 		authParameters.put("auth_name", email);
 		HeaderParams authHeaderParameters = getRequestAuthHeaderParameters(authParameters);
 		
-		RequestParams data;
-		data = getRequestParams();
+		RequestParams data = getRequestParams();
 		if (oauth_token_id>0 && oauth_token!=null) {
 			data.put("oauth_token_id", oauth_token_id);
 			data.put("oauth_token", oauth_token);
