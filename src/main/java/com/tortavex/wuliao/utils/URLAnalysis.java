@@ -20,7 +20,7 @@ public class URLAnalysis {
             // gets x=1 and y=2. A pair without '=' gets the value "". For a repeated key, the
             // last value wins.
             int index = url.indexOf('?');
-            String query = url.substring((index + 1));
+            String query = url.substring(index + 1);
 
             String[] paramaters = query.split("&");
 
