@@ -92,15 +92,15 @@ public class SharedPreferencesProvider {
         SharedPreferences db = mContext.getSharedPreferences(SHAREDNAME_TOKEN,
                 Context.MODE_PRIVATE);
         // Returns null unless both a nonzero user id and a non-empty secret are stored.
-        Token hasToken = null;
+        Token token = null;
         long user_id = db.getLong("user_id", 0L);
         String token_secret = db.getString("token_secret", "");
         if (user_id != 0 && !token_secret.equals("")) {
-            hasToken = new Token();
-            hasToken.userID = user_id;
-            hasToken.tokenSecret = token_secret;
+            token = new Token();
+            token.userID = user_id;
+            token.tokenSecret = token_secret;
         }
-        return hasToken;
+        return token;
     }
 
     // 保存TOKEN
@@ -157,8 +157,7 @@ public class SharedPreferencesProvider {
     public String getLastPwd() {
         SharedPreferences db = mContext.getSharedPreferences(SHAREDNAME_TOKEN,
                 Context.MODE_PRIVATE);
-        String pwd = db.getString("user_saved_pwd", null);
-        return pwd;
+        return db.getString("user_saved_pwd", null);
     }
 
     // 保存登录过的用户邮箱
@@ -302,7 +301,7 @@ public class SharedPreferencesProvider {
         SharedPreferences db = mContext.getSharedPreferences(SHAREDNAME_APP_DOWNLOAD_TASK,
                 Context.MODE_PRIVATE);
         String json = db.getString(key + "", null);
-        return (AppDownloadTaskInfo) JsonUtils.getJson(json, AppDownloadTaskInfo.class);
+        return JsonUtils.getJson(json, AppDownloadTaskInfo.class);
     }
 
     /**
@@ -319,9 +318,9 @@ public class SharedPreferencesProvider {
             taskList = new ArrayList<AppDownloadTaskInfo>();
 
             Collection<?> values = savedList.values();
-            for (Object obj : values) {
-                AppDownloadTaskInfo task = (AppDownloadTaskInfo) JsonUtils.getJson(
-                        obj.toString(), AppDownloadTaskInfo.class);
+            for (Object value : values) {
+                AppDownloadTaskInfo task = JsonUtils.getJson(
+                        value.toString(), AppDownloadTaskInfo.class);
 
                 taskList.add(task);
 
