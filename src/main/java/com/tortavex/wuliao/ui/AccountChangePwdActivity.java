@@ -140,7 +140,7 @@ public class AccountChangePwdActivity extends BaseActivity {
         showFullProgressLayout("正在修改密码，请稍候...");
 
         getApi().passwordUpdate(oldPwd, newPwd,
-                new CustomModelHttpResponseHandler<Token>(1) {
+                new CustomModelHttpResponseHandler<Token>(CustomModelHttpResponseHandler.FAILURE_TIPS_MODE_TOAST) {
             @Override
             public void onSuccess(Token token) {
                 if (token != null) {

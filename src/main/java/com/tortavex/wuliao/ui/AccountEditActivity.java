@@ -91,7 +91,7 @@ public class AccountEditActivity extends BaseActivity {
                 getApi().saveAccountInfo(
                         accountInfo,
                         mPortraitIsEdit ? mCameraTempFile.getPath() : null,
-                        new CustomModelHttpResponseHandler<AccountInfo>(1) {
+                        new CustomModelHttpResponseHandler<AccountInfo>(CustomModelHttpResponseHandler.FAILURE_TIPS_MODE_TOAST) {
                             @Override
                             public void onFailure(ErrorInfo errorInfo) {
                                 hideFullProgressLayout();

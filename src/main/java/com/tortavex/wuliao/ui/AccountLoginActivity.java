@@ -152,7 +152,7 @@ public class AccountLoginActivity extends BaseActivity {
 	}
 
 	CustomModelHttpResponseHandler<AccountTokenJsonDTO> tokenRequestListener = new CustomModelHttpResponseHandler<AccountTokenJsonDTO>(
-			1) {
+			CustomModelHttpResponseHandler.FAILURE_TIPS_MODE_TOAST) {
 
 		@Override
 		public void onFailure(ErrorInfo e) {

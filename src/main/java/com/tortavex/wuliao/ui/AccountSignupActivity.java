@@ -153,7 +153,7 @@ public class AccountSignupActivity extends BaseActivity{
     }
 
     CustomModelHttpResponseHandler<AccountTokenJsonDTO> tokenRequestListener = new CustomModelHttpResponseHandler<AccountTokenJsonDTO>(
-            1) {
+            CustomModelHttpResponseHandler.FAILURE_TIPS_MODE_TOAST) {
 
         @Override
         public void onSuccess(AccountTokenJsonDTO response) {

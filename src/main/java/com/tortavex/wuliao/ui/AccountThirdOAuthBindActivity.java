@@ -72,7 +72,7 @@ public class AccountThirdOAuthBindActivity extends BaseActivity {
 	private void removeBind(ThirdOAuthType share) {
 		showFullProgressLayout("正在解除绑定");
 		getApi().removeThirdOAuthBind(share.appType,
-				new CustomModelHttpResponseHandler<int[]>(1) {
+				new CustomModelHttpResponseHandler<int[]>(CustomModelHttpResponseHandler.FAILURE_TIPS_MODE_TOAST) {
 					@Override
 					public void onFailure(ErrorInfo e) {
 						hideFullProgressLayout();

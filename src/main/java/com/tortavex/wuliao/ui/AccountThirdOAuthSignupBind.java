@@ -96,7 +96,7 @@ public class AccountThirdOAuthSignupBind extends BaseActivity {
 	}
 
 	CustomModelHttpResponseHandler<AccountTokenJsonDTO> tokenRequestListener = new CustomModelHttpResponseHandler<AccountTokenJsonDTO>(
-			1) {
+			CustomModelHttpResponseHandler.FAILURE_TIPS_MODE_TOAST) {
 
 		// On failure only the progress layout is hidden. No message is shown and focus does not
 		// move.

@@ -185,7 +185,7 @@ public class AccountThirdOAuthSignupNew extends BaseActivity
      * 注册一个新账号
      */
     CustomModelHttpResponseHandler<AccountTokenJsonDTO> tokenRequestListener = new CustomModelHttpResponseHandler<AccountTokenJsonDTO>(
-            1)
+            CustomModelHttpResponseHandler.FAILURE_TIPS_MODE_TOAST)
     {
         @Override
         public void onFailure(ErrorInfo error)

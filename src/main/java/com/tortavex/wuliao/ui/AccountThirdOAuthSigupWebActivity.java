@@ -164,7 +164,7 @@ public class AccountThirdOAuthSigupWebActivity extends BaseActivity {
 		// 登录数据
 		getApi().thirdOAuthLogin(mAppType, token,
 				new CustomModelHttpResponseHandler<AccountTokenJsonDTO>(
-						1) {
+						CustomModelHttpResponseHandler.FAILURE_TIPS_MODE_TOAST) {
 					@Override
 					public void onFailure(ErrorInfo error) {
 						exit();
