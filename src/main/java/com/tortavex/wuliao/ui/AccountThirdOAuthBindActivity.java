@@ -48,7 +48,8 @@ public class AccountThirdOAuthBindActivity extends BaseActivity {
 				.findViewById(R.id.ui_wbsetting_listview);
 		mListView.setDividerHeight(0);
 		addContainerView(shareview,
-				new ViewGroup.LayoutParams(-1, -1));
+				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT));
 		// The adapter is attached only in bindList, which runs from onResume, so the list is
 		// refetched each time the screen returns, such as after a bind flow.
 		dataAdapter = new DataAdapter();

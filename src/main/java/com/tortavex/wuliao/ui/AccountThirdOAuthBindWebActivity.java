@@ -38,7 +38,8 @@ public class AccountThirdOAuthBindWebActivity extends BaseActivity {
 		// The container body is cleared so the WebView fills it alone.
 		mContainerBody.removeAllViews();
 		webView = new BaseWebView(this);
-		mContainerBody.addView(webView, new ViewGroup.LayoutParams(-1, -1));
+		mContainerBody.addView(webView, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		// The starting intent must carry extras. If "apptype" is absent, it reads as 0.
 		final int apptype = getIntent().getExtras().getInt("apptype");
 		webView.setWebViewClient(Objects.requireNonNull(webView)

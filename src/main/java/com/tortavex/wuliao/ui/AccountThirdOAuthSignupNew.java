@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -104,9 +105,8 @@ public class AccountThirdOAuthSignupNew extends BaseActivity
                     public boolean onEditorAction(TextView v, int actionId,
                             KeyEvent event)
                     {
-                        // 6 is EditorInfo.IME_ACTION_DONE. Returning false still lets the default
-                        // handling run after save().
-                        if (actionId == 6)
+                        // Returning false still lets the default handling run after save().
+                        if (actionId == EditorInfo.IME_ACTION_DONE)
                         {
                             save();
                         }

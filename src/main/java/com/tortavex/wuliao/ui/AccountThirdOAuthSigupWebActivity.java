@@ -39,7 +39,8 @@ public class AccountThirdOAuthSigupWebActivity extends BaseActivity {
 		setTitleLeftButtonToBack();
 		mContainerBody.removeAllViews();
 		webView = new BaseWebView(this);
-		mContainerBody.addView(webView, new ViewGroup.LayoutParams(-1, -1));
+		mContainerBody.addView(webView, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		// 获取参数
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle == null) {
