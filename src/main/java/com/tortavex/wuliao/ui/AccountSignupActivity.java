@@ -177,8 +177,7 @@ public class AccountSignupActivity extends BaseActivity{
         public void onFailure(ErrorInfo e) {
             hideFullProgressLayout();
             if (e != null) {
-                String message = e.message;
-                UIUtils.showToast(message);
+                UIUtils.showToast(e.message);
                 // The message is shown for every error. The switch only picks which field takes
                 // focus, and codes not listed leave focus unchanged.
                 switch (e.code)

@@ -15,8 +15,6 @@ import com.xd.sdk.utils.L;
 import com.xd.sdk.utils.StringUtils;
 import com.xd.sdk.utils.UIUtils;
 
-import java.util.Objects;
-
 /**
  * Web page for binding a third-party account. It closes on any load error, or when the page moves
  * to a non-http URL carrying the result.
@@ -42,8 +40,7 @@ public class AccountThirdOAuthBindWebActivity extends BaseActivity {
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		// The starting intent must carry extras. If "apptype" is absent, it reads as 0.
 		final int apptype = getIntent().getExtras().getInt("apptype");
-		webView.setWebViewClient(Objects.requireNonNull(webView)
-				.new BaseWebViewClient() {
+		webView.setWebViewClient(webView.new BaseWebViewClient() {
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
