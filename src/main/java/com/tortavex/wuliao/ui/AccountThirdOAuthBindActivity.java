@@ -58,7 +58,7 @@ public class AccountThirdOAuthBindActivity extends BaseActivity {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView,
-											View view, int pos, long l) {
+											View view, int pos, long id) {
 						ThirdOAuthType share = mDatalist.get(pos);
 						if (share.isBind()) {
 							removeBind(share);

@@ -126,11 +126,11 @@ public class DetailDisuoActivity extends BaseViewPageActivity {
 	}
 
 	@Override
-	public void onPageSelected(int position, View view, int index) {
+	public void onPageSelected(int position, View view, int direction) {
 		// 统计滑动
-		if (index != 0) {
+		if (direction != 0) {
 			MobclickAgent.onEvent(this, API.DataType.Disuo.toString(),
-					index == -1 ? "Detail_PageSelected_Left"
+					direction == -1 ? "Detail_PageSelected_Left"
 							: "Detail_PageSelected_Right");
 		}
 

@@ -131,7 +131,7 @@ public class MainActivity extends Activity implements MainViewHostHandler {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			    
 			}
 			
@@ -379,8 +379,8 @@ public class MainActivity extends Activity implements MainViewHostHandler {
 		}
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		@Override
