@@ -44,7 +44,7 @@ public class AccountChangePwdActivity extends BaseActivity {
             exit();
         } else {
             // 7 dp in pixels, used as the left, top and right margin of the form.
-            int screenWidth = ScreenScal.dip2px(7);
+            int margin = ScreenScal.dip2px(7);
             setTitleRightButtonVisibility(false);
             setTitleLeftButtonToBack();
 
@@ -54,7 +54,7 @@ public class AccountChangePwdActivity extends BaseActivity {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
-            params.setMargins(screenWidth, screenWidth, screenWidth, 0);
+            params.setMargins(margin, margin, margin, 0);
             params.gravity = Gravity.CENTER_HORIZONTAL;
             addContainerView(R.layout.account_change_pwd, params);
             View containerVeiw = getContainerView();

@@ -88,7 +88,7 @@ public class AccountLoginActivity extends BaseActivity {
 				etxtPassword);
 
 		Button btnLogin = (Button) findViewById(R.id.btnLogin);
-		btnLogin.setOnClickListener(singupListener);
+		btnLogin.setOnClickListener(loginListener);
 
 		findViewById(R.id.btnLoginTencentWeibo).setOnClickListener(
 				new View.OnClickListener() {
@@ -124,7 +124,7 @@ public class AccountLoginActivity extends BaseActivity {
 		UIUtils.show(this, AccountThirdOAuthSigupWebActivity.class, pop);
 	}
 
-	View.OnClickListener singupListener = new View.OnClickListener() {
+	View.OnClickListener loginListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
 			save();

@@ -114,10 +114,10 @@ public class DetailDisuoActivity extends BaseViewPageActivity {
 
 		DisuoInfo entity = dataSourceHandler.getData(position);
 
-		DisuoDetailItem mHotspotView = new DisuoDetailItem(this,
+		DisuoDetailItem detailItem = new DisuoDetailItem(this,
 				R.layout.disuo_detail_item);
-		mHotspotView.setEntity(entity);
-		return mHotspotView;
+		detailItem.setEntity(entity);
+		return detailItem;
 	}
 
 	@Override

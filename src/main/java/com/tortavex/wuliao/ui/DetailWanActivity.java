@@ -69,9 +69,9 @@ public class DetailWanActivity extends BaseViewPageActivity {
 
 		if (mListView != null && mListView.dataList != null) {
 			// Page positions map one-to-one onto dataList, so pages keep the list's order.
-			WanInfo poser=mListView.dataList.get(position);
+			WanInfo wan=mListView.dataList.get(position);
 			WanDetailItem v = new WanDetailItem(this,R.layout.poser_detail_item);
-			v.setEntity(poser);
+			v.setEntity(wan);
 			return v;
 		} else {
 			exit();
