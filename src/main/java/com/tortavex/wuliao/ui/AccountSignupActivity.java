@@ -153,7 +153,7 @@ public class AccountSignupActivity extends BaseActivity{
     }
 
     CustomModelHttpResponseHandler<AccountTokenJsonDTO> tokenRequestListener = new CustomModelHttpResponseHandler<AccountTokenJsonDTO>(
-            1) {
+            CustomModelHttpResponseHandler.FAILURE_TIPS_MODE_TOAST) {
 
         @Override
         public void onSuccess(AccountTokenJsonDTO response) {
@@ -177,8 +177,7 @@ public class AccountSignupActivity extends BaseActivity{
         public void onFailure(ErrorInfo e) {
             hideFullProgressLayout();
             if (e != null) {
-                String message = e.message;
-                UIUtils.showToast(message);
+                UIUtils.showToast(e.message);
                 // The message is shown for every error. The switch only picks which field takes
                 // focus, and codes not listed leave focus unchanged.
                 switch (e.code)

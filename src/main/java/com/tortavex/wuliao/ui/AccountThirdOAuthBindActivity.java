@@ -48,7 +48,8 @@ public class AccountThirdOAuthBindActivity extends BaseActivity {
 				.findViewById(R.id.ui_wbsetting_listview);
 		mListView.setDividerHeight(0);
 		addContainerView(shareview,
-				new ViewGroup.LayoutParams(-1, -1));
+				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT));
 		// The adapter is attached only in bindList, which runs from onResume, so the list is
 		// refetched each time the screen returns, such as after a bind flow.
 		dataAdapter = new DataAdapter();
@@ -57,7 +58,7 @@ public class AccountThirdOAuthBindActivity extends BaseActivity {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView,
-											View view, int pos, long l) {
+											View view, int pos, long id) {
 						ThirdOAuthType share = mDatalist.get(pos);
 						if (share.isBind()) {
 							removeBind(share);
@@ -72,7 +73,7 @@ public class AccountThirdOAuthBindActivity extends BaseActivity {
 	private void removeBind(ThirdOAuthType share) {
 		showFullProgressLayout("正在解除绑定");
 		getApi().removeThirdOAuthBind(share.appType,
-				new CustomModelHttpResponseHandler<int[]>(1) {
+				new CustomModelHttpResponseHandler<int[]>(CustomModelHttpResponseHandler.FAILURE_TIPS_MODE_TOAST) {
 					@Override
 					public void onFailure(ErrorInfo e) {
 						hideFullProgressLayout();

@@ -114,10 +114,10 @@ public class DetailDisuoActivity extends BaseViewPageActivity {
 
 		DisuoInfo entity = dataSourceHandler.getData(position);
 
-		DisuoDetailItem mHotspotView = new DisuoDetailItem(this,
+		DisuoDetailItem detailItem = new DisuoDetailItem(this,
 				R.layout.disuo_detail_item);
-		mHotspotView.setEntity(entity);
-		return mHotspotView;
+		detailItem.setEntity(entity);
+		return detailItem;
 	}
 
 	@Override
@@ -126,11 +126,11 @@ public class DetailDisuoActivity extends BaseViewPageActivity {
 	}
 
 	@Override
-	public void onPageSelected(int position, View view, int index) {
+	public void onPageSelected(int position, View view, int direction) {
 		// 统计滑动
-		if (index != 0) {
+		if (direction != 0) {
 			MobclickAgent.onEvent(this, API.DataType.Disuo.toString(),
-					index == -1 ? "Detail_PageSelected_Left"
+					direction == -1 ? "Detail_PageSelected_Left"
 							: "Detail_PageSelected_Right");
 		}
 
