@@ -107,21 +107,21 @@ public class BaseFlingActivity extends BaseActivity {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
-			boolean b;
+			boolean handled;
 			if ((e1 == null) || (e2 == null)) {
-				b = false;
+				handled = false;
 			} else if (((e1.getX() - e2.getX()) >= OFFSET_MIN_X)
 					&& (Math.abs(velocityX) >= VELOCITY_MIN_X)) {
 				flingLeft();
-				b = true;
+				handled = true;
 			} else if (((e2.getX() - e1.getX()) >= OFFSET_MIN_X)
 					&& (Math.abs(velocityX) >= VELOCITY_MIN_X)) {
 				flingRight();
-				b = true;
+				handled = true;
 			} else {
-				b = false;
+				handled = false;
 			}
-			return b;
+			return handled;
 		}
 	}
 

@@ -50,7 +50,7 @@ public abstract class BaseViewPageActivity extends BaseActivity {
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -59,10 +59,10 @@ public abstract class BaseViewPageActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // Selection is reported only once scrolling settles, so a swipe across pages fires
                 // pageSelected once, for the final page.
-                if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     View v = mListViews.get(mTempPageSelected);
                     pageSelected(mTempPageSelected, v);
                 }

@@ -91,10 +91,10 @@ public class CommentDialog extends Dialog
         lastID = entityID;
         // Shows characters left out of 140, so 150 typed characters shows -10. send does not check
         // this length.
-        int l = 140;
+        int remaining = 140;
 
-        l -= s.length();
-        mLimitTextView.setText("" + l);
+        remaining -= s.length();
+        mLimitTextView.setText("" + remaining);
 
         lastComment = s.toString();
       }
@@ -137,12 +137,12 @@ public class CommentDialog extends Dialog
     {
       // From the toasts, -1 means commenting again too soon and -2 means repeating the last text.
       // Any other value lets the comment go out.
-      int cc = SharedPreferencesProvider.getInstance().checkLastComment(comment);
-      if (cc == -1)
+      int checkResult = SharedPreferencesProvider.getInstance().checkLastComment(comment);
+      if (checkResult == -1)
       {
         UIUtils.showToast("亲，慢点，你评论的太勤快了！");
       }
-      else if (cc == -2)
+      else if (checkResult == -2)
       {
         UIUtils.showToast("亲，你刚刚说过这话了！");
       }
@@ -211,15 +211,15 @@ public class CommentDialog extends Dialog
       final API.DataType dataType,
       CustomModelHttpResponseHandler<CountJsonDTO> listener )
   {
-    CommentDialog mCommentDialog = new CommentDialog(context, id, dataType,
+    CommentDialog commentDialog = new CommentDialog(context, id, dataType,
         listener);
 
-    WindowManager.LayoutParams layoutParams = mCommentDialog.getWindow().getAttributes();
+    WindowManager.LayoutParams layoutParams = commentDialog.getWindow().getAttributes();
     layoutParams.x = 0;
     layoutParams.y = 0;
-    mCommentDialog.getWindow().setAttributes(layoutParams);
+    commentDialog.getWindow().setAttributes(layoutParams);
 
-    mCommentDialog.show();
+    commentDialog.show();
   }
 
 }

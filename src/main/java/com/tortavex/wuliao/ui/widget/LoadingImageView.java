@@ -23,7 +23,7 @@ public class LoadingImageView extends ImageView {
 	private float mLoadedPercent;
 	private int mMaskColor = Color.GRAY;
 
-	DecimalFormat df1 = new DecimalFormat("##%");
+	DecimalFormat mPercentFormat = new DecimalFormat("##%");
 
 	private Paint mMaskPaint = null;
 	private Paint mPercentTextPaint = null;
@@ -145,7 +145,7 @@ public class LoadingImageView extends ImageView {
 
 	private void drawPerecntText(Canvas canvas) {
 		// 只有加载过程中才绘制
-		String percentTxt = "图片加载中:" + df1.format(mLoadedPercent);
+		String percentTxt = "图片加载中:" + mPercentFormat.format(mLoadedPercent);
 		Rect txtRect = getTextRect(percentTxt);
 		// Centres the text across the mask width, with the baseline 16 px above the bottom
 		// padding.

@@ -101,13 +101,13 @@ public abstract class ModelDetailItem<T extends BaseInfo> extends
         mModelViewBottomToolBar = LayoutInflater.from(getContext()).inflate(
                 R.layout.detail_bottom_toolbar, null);
 
-        RelativeLayout.LayoutParams mToolBarLayoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams toolBarLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, ScreenScal.dip2px(50));
         // Pins the toolbar to the bottom edge of this layout at a fixed 50-dip height.
-        mToolBarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        mToolBarLayoutParams.setMargins(0, 0, 0, 0);
+        toolBarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        toolBarLayoutParams.setMargins(0, 0, 0, 0);
 
-        addView(mModelViewBottomToolBar, mToolBarLayoutParams);
+        addView(mModelViewBottomToolBar, toolBarLayoutParams);
     }
 
     /**
@@ -474,7 +474,7 @@ public abstract class ModelDetailItem<T extends BaseInfo> extends
     /**
      * 获取实体信息
      **/
-    public abstract void onLoadEntityBaseInfo(T mEntity);
+    public abstract void onLoadEntityBaseInfo(T entity);
 
     /**
      * 设置实体信息
@@ -512,12 +512,12 @@ public abstract class ModelDetailItem<T extends BaseInfo> extends
     /**
      * 加载评论
      **/
-    public abstract void onLoadComment(T mEntity, Paging paging, CustomModelHttpResponseHandler<CommentsJsonDTO> requestListener);
+    public abstract void onLoadComment(T entity, Paging paging, CustomModelHttpResponseHandler<CommentsJsonDTO> requestListener);
 
     /**
      * 发送评论
      **/
-    public abstract void onSendComment(T mEntity, String comment, CustomModelHttpResponseHandler<CountJsonDTO> requestListener);
+    public abstract void onSendComment(T entity, String comment, CustomModelHttpResponseHandler<CountJsonDTO> requestListener);
 
     /**
      * 获取数据类型

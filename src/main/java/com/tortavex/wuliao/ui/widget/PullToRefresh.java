@@ -127,7 +127,7 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 		mDownArrow = getResources().getDrawable(R.drawable.z_arrow_down);
 
 		mArrow = new ImageView(context);
-		FrameLayout mUpdateContent = (FrameLayout) mUpdateBarView
+		FrameLayout updateContent = (FrameLayout) mUpdateBarView
 				.findViewById(R.id.iv_pull_update_bar_content);
 		FrameLayout.LayoutParams arrowLayoutParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -137,7 +137,7 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 		mArrow.setScaleType(scaleType);
 		mArrow.setLayoutParams(arrowLayoutParams);
 		mArrow.setImageDrawable(mDownArrow);
-		mUpdateContent.addView(mArrow);
+		updateContent.addView(mArrow);
 
 		FrameLayout.LayoutParams progressBarLayoutParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -147,7 +147,7 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 		mProgressBar.setIndeterminateDrawable(context.getResources()
 				.getDrawable(R.drawable.processbar_rotate));
 		mProgressBar.setLayoutParams(progressBarLayoutParams);
-		mUpdateContent.addView(mProgressBar);
+		updateContent.addView(mProgressBar);
 		// ----------------------------------------------------init End
 		mTitle = (TextView) findViewById(R.id.tv_pull_update_bar_title);
 	}

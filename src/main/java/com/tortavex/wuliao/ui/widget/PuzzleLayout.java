@@ -139,11 +139,11 @@ public class PuzzleLayout extends CustomScrollView {
 		init();
 	}
 
-	public PuzzleView getViewbyTag(Object obj) {
-		if (obj != null)
+	public PuzzleView getViewbyTag(Object tag) {
+		if (tag != null)
 			for (PuzzleView view : mPuzzleViews) {
 				// Matches by identity, not equals().
-				if (obj == view.tag) {
+				if (tag == view.tag) {
 					return view;
 				}
 			}
@@ -324,9 +324,9 @@ public class PuzzleLayout extends CustomScrollView {
 		// item in list order that contains it wins.
 		if (lastActionPuzzleView == null
 				|| !lastActionPuzzleView.getRect().contains(x, y)) {
-			for (PuzzleView mpuzzleView : mPuzzleViews) {
-				if (mpuzzleView.getRect().contains(x, y)) {
-					lastActionPuzzleView = mpuzzleView;
+			for (PuzzleView puzzleView : mPuzzleViews) {
+				if (puzzleView.getRect().contains(x, y)) {
+					lastActionPuzzleView = puzzleView;
 					return lastActionPuzzleView;
 				}
 			}
@@ -336,7 +336,7 @@ public class PuzzleLayout extends CustomScrollView {
 		return null;
 	}
 
-	private void setOffsetY(int distanceY){
+	private void setOffsetY(int scrollY){
 		offsetY =getScrollY();
 	}
 	

@@ -107,7 +107,7 @@ public class WanDetailItem extends ModelDetailItem<WanInfo> {
 	}
 	
 	@Override
-	public void onLoadImages(WanInfo e) {
+	public void onLoadImages(WanInfo entity) {
 		if(mDestoryed){
 			return ;
 		}
@@ -164,7 +164,7 @@ public class WanDetailItem extends ModelDetailItem<WanInfo> {
 	}
 
 	@Override
-	public void onLoadComment(WanInfo e, Paging paging, CustomModelHttpResponseHandler<CommentsJsonDTO> requestListener) {
+	public void onLoadComment(WanInfo entity, Paging paging, CustomModelHttpResponseHandler<CommentsJsonDTO> requestListener) {
 
 	}
 
@@ -196,8 +196,8 @@ public class WanDetailItem extends ModelDetailItem<WanInfo> {
 	}
 
 	@Override
-	public void onSendComment(WanInfo e, String comment, CustomModelHttpResponseHandler<CountJsonDTO> requestListener) {
-		getApi().postWanComment(e.id, comment, 0, requestListener);
+	public void onSendComment(WanInfo entity, String comment, CustomModelHttpResponseHandler<CountJsonDTO> requestListener) {
+		getApi().postWanComment(entity.id, comment, 0, requestListener);
 	}
 
     @Override
