@@ -40,7 +40,7 @@ import java.util.List;
 public class WanListView extends LinearLayout{
 
 	private MoreListView         mListView = null;
-	private PoserAdapter         mPoserAdapter = null;
+	private WanAdapter         mWanAdapter = null;
 	private PullToRefresh        mPullToRefresh;	
 	
 	public ArrayList<WanInfo>    dataList = new ArrayList<WanInfo>();
@@ -91,8 +91,8 @@ public class WanListView extends LinearLayout{
 		mPullToRefresh.setUpdateHandle(mUpdateHandle);		
 		addView(mPullToRefresh, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		
-		mPoserAdapter = new PoserAdapter(context);
-		mListView.setAdapter(mPoserAdapter);
+		mWanAdapter = new WanAdapter(context);
+		mListView.setAdapter(mWanAdapter);
     }
     
     private void showDetail(int index, boolean openComment) {
@@ -242,7 +242,7 @@ public class WanListView extends LinearLayout{
     			// List state is saved around notifyDataSetChanged so the scroll position survives
     			// the data change.
     			Parcelable state=mListView. onSaveInstanceState();
-                mPoserAdapter.notifyDataSetChanged();
+                mWanAdapter.notifyDataSetChanged();
                 mListView.onRestoreInstanceState(state);
     		}
     		// The load-more footer is shown only when there is at least one item.
@@ -318,11 +318,11 @@ public class WanListView extends LinearLayout{
 			} else {
 				List<WanInfo> getList = Arrays.asList(response);
 				ArrayList<WanInfo> getEntities = new ArrayList<WanInfo>();
-				for (WanInfo poserInfo : getList) {
+				for (WanInfo wanInfo : getList) {
 					// Items whose id is already in dataList are dropped. Duplicates inside one
 					// response are not filtered.
-					if (!hasEntity(poserInfo.id)) {
-						getEntities.add(poserInfo);
+					if (!hasEntity(wanInfo.id)) {
+						getEntities.add(wanInfo);
 					}
 				}
 				
@@ -340,7 +340,7 @@ public class WanListView extends LinearLayout{
 				mListView.showMoreView(dataList.size() > 0);
 				Parcelable state=mListView. onSaveInstanceState();
 				mListView.mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
-                mPoserAdapter.notifyDataSetChanged();
+                mWanAdapter.notifyDataSetChanged();
                 //not refresh the position if the data is updated and no more data.
                 if (mDataType != 1 || getEntities.size() != 0) {
                 	mListView.onRestoreInstanceState(state);
@@ -394,9 +394,9 @@ public class WanListView extends LinearLayout{
 			} else {
 				List<WanInfo> getList = Arrays.asList(response);
 				ArrayList<WanInfo> getEntities = new ArrayList<WanInfo>();
-				for (WanInfo poserInfo : getList) {
-					if (!hasEntity(poserInfo.id)) {
-						getEntities.add(poserInfo);
+				for (WanInfo wanInfo : getList) {
+					if (!hasEntity(wanInfo.id)) {
+						getEntities.add(wanInfo);
 					}
 				}
 
@@ -406,7 +406,7 @@ public class WanListView extends LinearLayout{
 				
 				Parcelable state=mListView. onSaveInstanceState();
 				mListView.mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
-                mPoserAdapter.notifyDataSetChanged();
+                mWanAdapter.notifyDataSetChanged();
                 mListView.onRestoreInstanceState(state);
 			}				
 		}			
@@ -416,8 +416,8 @@ public class WanListView extends LinearLayout{
 	 * Linear scan over dataList, so filtering a response costs list size times response size.
 	 */
 	private boolean hasEntity (long id) {
-		for (WanInfo poserInfo : dataList) {
-			if (poserInfo.id == id) {
+		for (WanInfo wanInfo : dataList) {
+			if (wanInfo.id == id) {
 				return true;
 			}
 		}
@@ -462,31 +462,31 @@ public class WanListView extends LinearLayout{
 	 * they were created with.
 	 */
 	class ViewHost {
-		ImageView poserItemImage;
-		TextView poserItemTitle;
-		TextView poserItemPostDate;
+		ImageView wanItemImage;
+		TextView wanItemTitle;
+		TextView wanItemPostDate;
 		
 		public ViewHost(View convertView) {
-			poserItemImage = (ImageView) convertView
+			wanItemImage = (ImageView) convertView
 					.findViewById(R.id.wan_item_image);
-			poserItemTitle = (TextView) convertView
+			wanItemTitle = (TextView) convertView
 					.findViewById(R.id.tv_wan_list_item_title);
-			poserItemPostDate = (TextView) convertView
+			wanItemPostDate = (TextView) convertView
 					.findViewById(R.id.tv_wan_list_item_postdate);
 			setTheme();
 		}
 		
 		private void setTheme() {
 			Resources currentTheme = WuLiaoApplication.getThemeResources();
-			poserItemTitle.setTextColor(currentTheme
+			wanItemTitle.setTextColor(currentTheme
 					.getColor(R.color.model_title));
-			poserItemPostDate.setTextColor(currentTheme
+			wanItemPostDate.setTextColor(currentTheme
 					.getColor(R.color.model_datetime));
 		}
 	}
 	
-	public class PoserAdapter extends BaseAdapter {
-		public PoserAdapter(Context ctxt) {
+	public class WanAdapter extends BaseAdapter {
+		public WanAdapter(Context ctxt) {
 		}
 
 		@Override
@@ -522,12 +522,12 @@ public class WanListView extends LinearLayout{
 			WanInfo model = getItem(position);
 			// The placeholder is set before any load, so a recycled row does not show the previous
 			// item's image. Items with an empty thumbnail keep the placeholder.
-			holder.poserItemImage.setImageResource(R.drawable.image_loading_preview);
+			holder.wanItemImage.setImageResource(R.drawable.image_loading_preview);
 			if (model.thumbnail != null && model.thumbnail.length() != 0) {
-				WuLiaoApplication.getImageManager().loadImage (ImageUtil.getThumbnailImageUrl(model.thumbnail, "h"), holder.poserItemImage);
+				WuLiaoApplication.getImageManager().loadImage (ImageUtil.getThumbnailImageUrl(model.thumbnail, "h"), holder.wanItemImage);
 			}
-			holder.poserItemTitle.setText(model.title);
-			holder.poserItemPostDate.setText(StringUtils.formatDateSimple(model.post_date));
+			holder.wanItemTitle.setText(model.title);
+			holder.wanItemPostDate.setText(StringUtils.formatDateSimple(model.post_date));
 			return convertView;
 		}
 	}
