@@ -48,8 +48,7 @@ public class MainDisuo extends MainBaseView implements DataHandler<DisuoInfo>{
 				mDisuoListViews[dataType] = new DisuoListView(getContext());
 				mDisuoListViews[dataType].setDataType(dataType);
 				mDisuoListViews[dataType].setDataHandler(this);
-				// -1 is MATCH_PARENT for both sides.
-				addView(mDisuoListViews[dataType], new FrameLayout.LayoutParams(-1, -1));
+				addView(mDisuoListViews[dataType], new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 				mDisuoListViews[dataType].initData();
 			} else {
 				mDisuoListViews[dataType].setVisibility(View.VISIBLE);

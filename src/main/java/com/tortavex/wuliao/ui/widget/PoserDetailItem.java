@@ -165,9 +165,8 @@ public class PoserDetailItem extends DetailViewBaseView<PoserInfo> {
 
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            // 1 is MotionEvent.ACTION_UP. Returning false lets the web view still
-                            // handle the touch.
-                            if (event.getAction() == 1) {
+                            // Returning false lets the web view still handle the touch.
+                            if (event.getAction() == MotionEvent.ACTION_UP) {
                                 ImageViewer.show(getContext(), "", imageUrl);
                             }
                             return false;

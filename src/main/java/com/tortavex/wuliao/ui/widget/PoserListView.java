@@ -2,11 +2,13 @@ package com.tortavex.wuliao.ui.widget;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -71,7 +73,7 @@ public class PoserListView extends LinearLayout {
 		mListView.setClickable(true);
 		mListView.setLongClickable(true);
 		mListView.setDividerHeight(0);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setMoreLoadHandler(mMoreLoadHandle);
 		mListView.setAutoMoreLoad(true);
 		mListView.setOnItemClickListener(mListViewOnItemClickListener);
@@ -369,8 +371,8 @@ public class PoserListView extends LinearLayout {
 				dataList.addAll(0, getEntities);
 				mListView.showMoreView(dataList.size() > 0);
 				Parcelable state = mListView.onSaveInstanceState();
-				// The scroll state is reset to 0 before the adapter is notified.
-				mListView.mScrollState = 0;
+				// The scroll state is reset to idle before the adapter is notified.
+				mListView.mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 				mPoserAdapter.notifyDataSetChanged();
 				// Only data type 1 reports the number of new entries. When none are new it returns
 				// early, so the saved scroll state is not restored.
@@ -446,7 +448,7 @@ public class PoserListView extends LinearLayout {
 				dataList.addAll(getEntities);
 				mListView.showMoreView(dataList.size() > 0);
 				Parcelable state = mListView.onSaveInstanceState();
-				mListView.mScrollState = 0;
+				mListView.mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 				mPoserAdapter.notifyDataSetChanged();
 				mListView.onRestoreInstanceState(state);
 			} else {

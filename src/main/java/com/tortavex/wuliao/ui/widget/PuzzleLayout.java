@@ -2,6 +2,7 @@ package com.tortavex.wuliao.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -35,7 +36,7 @@ public class PuzzleLayout extends CustomScrollView {
 		super(context);
 		mScrollContent = new LinearLayout(context);
 		mWrapLayout = new TextView(context);
-		mWrapLayout.setBackgroundColor(0xff00ff00);
+		mWrapLayout.setBackgroundColor(Color.GREEN);
 		setHorizontalFadingEdgeEnabled(false);
 		setVerticalFadingEdgeEnabled(false);
 		setFillViewport(true);

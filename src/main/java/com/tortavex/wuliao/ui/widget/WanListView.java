@@ -77,7 +77,7 @@ public class WanListView extends LinearLayout{
     	mListView.setDividerHeight(20);
     	mListView.setBackgroundColor(Color.argb(0, 0, 0, 0));    	
     	mListView.setDivider(null);    	
-    	mListView.setCacheColorHint(0);
+    	mListView.setCacheColorHint(Color.TRANSPARENT);
      
     	mListView.setMoreLoadHandler(mMoreLoadHandle);
     	mListView.setAutoMoreLoad(true);   	
