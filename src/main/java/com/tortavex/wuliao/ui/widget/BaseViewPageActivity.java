@@ -125,7 +125,7 @@ public abstract class BaseViewPageActivity extends BaseActivity {
         View view;
         if (mViewPager != null && mListViews != null) {
             int index = mViewPager.getCurrentItem();
-            view = mListViews.get(Integer.valueOf(index));
+            view = mListViews.get(index);
         } else {
             view = null;
         }
@@ -156,7 +156,7 @@ public abstract class BaseViewPageActivity extends BaseActivity {
         @Override
         public void run() {
             // Reads the index when it runs. It skips the call if that page was already destroyed.
-            View view = mListViews.get(Integer.valueOf(currentSelectedPageIndex));
+            View view = mListViews.get(currentSelectedPageIndex);
             if (view != null) {
                 onPageSelectedDelay(currentSelectedPageIndex, view);
             }
@@ -211,7 +211,7 @@ public abstract class BaseViewPageActivity extends BaseActivity {
             synchronized (mListViews) {
                 // Keeps the map limited to attached pages, so getCurrentPageContentView returns
                 // null for destroyed ones.
-                mListViews.remove(Integer.valueOf(position));
+                mListViews.remove(position);
             }
             destroyView(v);
         }
@@ -230,10 +230,10 @@ public abstract class BaseViewPageActivity extends BaseActivity {
                     return null;
                 }
                 synchronized (mListViews) {
-                    mListViews.put(Integer.valueOf(position), v);
+                    mListViews.put(position, v);
                 }
             } else {
-                v = mListViews.get(Integer.valueOf(position));
+                v = mListViews.get(position);
             }
             ((ViewPager) container).addView(v, 0);
             // the first page is reported as selected once, when it is created

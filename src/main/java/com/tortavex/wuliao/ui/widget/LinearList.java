@@ -43,7 +43,7 @@ public class LinearList extends LinearLayout {
 		removeAllViews();
 		int count = mAdapter.getCount();
 		// Logs the count at error level.
-		L.e(Integer.valueOf(count));
+		L.e(count);
 		for (int i = 0; i < count; i++) {
 			View v = mAdapter.getView(i);
 			this.addView(v, i);

@@ -99,7 +99,7 @@ public class PoserDetailItem extends DetailViewBaseView<PoserInfo> {
                                 // onDestroy sets this view to null, and posts queued before that
                                 // can still run.
                                 if (ivDetailContentImageView != null) {
-                                    ivDetailContentImageView.setLoaded((float) loaded / (float) len);
+                                    ivDetailContentImageView.setLoaded((float) loaded / len);
                                 }
                             }
                         });

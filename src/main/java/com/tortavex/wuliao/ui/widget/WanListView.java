@@ -447,7 +447,7 @@ public class WanListView extends LinearLayout{
     			// Older items are requested from the last item's time_line. The page number uses
     			// integer division: 45 items with a count of 20 gives page 3.
     			paging.setMaxId(dataList.get(size - 1).time_line);
-    			paging.setPage((int)(size / paging.getCount() + 1));
+    			paging.setPage(size / paging.getCount() + 1);
     		}
     		mDataHandler.loadMore(mDataType, paging, mLoadMoreRequestListener);
 		}
