@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
@@ -63,8 +62,7 @@ public abstract class BaseViewPageActivity extends BaseActivity {
                 // Selection is reported only once scrolling settles, so a swipe across pages fires
                 // pageSelected once, for the final page.
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
-                    View v = mListViews.get(mTempPageSelected);
-                    pageSelected(mTempPageSelected, v);
+                    pageSelected(mTempPageSelected, mListViews.get(mTempPageSelected));
                 }
             }
 
@@ -87,8 +85,7 @@ public abstract class BaseViewPageActivity extends BaseActivity {
         }
         diggPopView.clearAnimation();
         diggPopView.setVisibility(View.VISIBLE);
-        Animation animation = AnimationUtils.loadAnimation(this, R.anim.pop_view_out);
-        diggPopView.startAnimation(animation);
+        diggPopView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.pop_view_out));
         diggPopView.setVisibility(View.INVISIBLE);
     }
 

@@ -59,8 +59,7 @@ public class CustomScrollView extends ScrollView
 		  mListener.onScrollChanged(l, t, oldl, oldt);
 		  // The bottom offset is reported only while scrolling down.
 		  if(t > oldt) {
-			 int offset = getScrollFullOffset();
-			 mListener.onScrollVerticalFull(offset);
+			 mListener.onScrollVerticalFull(getScrollFullOffset());
 		  }
 	  }
 	  

@@ -278,8 +278,7 @@ public class DisuoListView extends LinearLayout implements
 	 */
 	private Size getImageSize(String thumbnail) {
 
-		Size size = ImageUtil.getSize(thumbnail);
-		return size;
+		return ImageUtil.getSize(thumbnail);
 	}
 
 	public void pullToRefresh() {

@@ -115,8 +115,7 @@ public class LoadingImageView extends ImageView {
 		if(mPercentTextPaint == null) {
 			mPercentTextPaint = new Paint();
 			mPercentTextPaint.setTextAlign(Paint.Align.LEFT);
-			Typeface font = Typeface.DEFAULT_BOLD;
-			mPercentTextPaint.setTypeface(font);
+			mPercentTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
 			mPercentTextPaint.setColor(mMaskColor);
 			mPercentTextPaint.setAntiAlias(true);
 			mPercentTextPaint.setTextSize(18);

@@ -62,9 +62,8 @@ public abstract class MainBaseView extends FrameLayout {
 			mTitleLayout = (FrameLayout) mMainViewBaseLayout.findViewById(R.id.main_titleLayout);
 			mTitleTextView = (TextView) mMainViewBaseLayout.findViewById(R.id.main_view_title_view);
 			mContentLayout =(LinearLayout)mMainViewBaseLayout.findViewById(R.id.main_view_base_content);
-			LayoutParams topBarViewLayoutParams = new LayoutParams(
-					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-			addView(mMainViewBaseLayout,0, topBarViewLayoutParams);
+			addView(mMainViewBaseLayout,0, new LayoutParams(
+					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 			load();
 			hideFullProcess();
 		}

@@ -129,8 +129,7 @@ public abstract class ModelDetailItem<T extends BaseInfo> extends
                     // Exits only when the view's context is an Activity; otherwise the click does
                     // nothing.
                     if (context instanceof Activity) {
-                        Activity activity = (Activity) context;
-                        UIUtils.exit(activity);
+                        UIUtils.exit((Activity) context);
                     }
                 }
             });
@@ -293,8 +292,7 @@ public abstract class ModelDetailItem<T extends BaseInfo> extends
         if (response.count > 0) {
             // Requires the hosting context to be a BaseViewPageActivity; any other context fails
             // on this cast.
-            BaseViewPageActivity baseViewPageActivity = (BaseViewPageActivity) this.getContext();
-            baseViewPageActivity.showDiggPopView();
+            ((BaseViewPageActivity) this.getContext()).showDiggPopView();
         } else {
             showToast("你已经表过态啦!");
         }

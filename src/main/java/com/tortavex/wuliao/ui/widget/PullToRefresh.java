@@ -133,8 +133,7 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		arrowLayoutParams.gravity = Gravity.CENTER_VERTICAL;
-		ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
-		mArrow.setScaleType(scaleType);
+		mArrow.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		mArrow.setLayoutParams(arrowLayoutParams);
 		mArrow.setImageDrawable(mDownArrow);
 		updateContent.addView(mArrow);

@@ -154,8 +154,7 @@ public class PuzzleView {
         if (mTipsTextPaint == null) {
             mTipsTextPaint = new Paint();
             mTipsTextPaint.setTextAlign(Paint.Align.CENTER);
-            Typeface font = Typeface.DEFAULT_BOLD;
-            mTipsTextPaint.setTypeface(font);
+            mTipsTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
             mTipsTextPaint.setColor(Color.WHITE);
             mTipsTextPaint.setAntiAlias(true);
             mTipsTextPaint.setTextSize(24);

@@ -44,8 +44,7 @@ public class WanMain extends MainBaseView implements
 
 	@Override
 	public ArrayList<WanInfo> loadLocal(int dataType) {
-		ArrayList<WanInfo> list = getDb().getWanInfos();
-		return list;
+		return getDb().getWanInfos();
 	}
 
 	@Override
