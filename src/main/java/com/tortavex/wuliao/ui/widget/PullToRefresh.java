@@ -60,7 +60,7 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 	 * Placeholder only; init() replaces it with the updatebar_height dimension before any layout
 	 * or touch handling.
 	 */
-	private int MAXHEIGHT=60;
+	private int mMaxHeight=60;
 	private String mUpdateTime;
 	private String mUpdateDate;
 
@@ -93,7 +93,7 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 
 	private void init() {
 		mUpdateTime = getResources().getString(R.string.update_time);
-		MAXHEIGHT=getResources().getDimensionPixelSize(R.dimen.updatebar_height);
+		mMaxHeight=getResources().getDimensionPixelSize(R.dimen.updatebar_height);
 		mDetector = new GestureDetector(this);
 		mFlinger = new Flinger();
 		mState = STATE_CLOSE;
@@ -215,7 +215,7 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 		case STATE_OPEN:
 		case STATE_OPEN_RELEASE:
 			contentView.offsetTopAndBottom(-mPading - contentView.getTop());
-			mUpdateBarView.offsetTopAndBottom(-MAXHEIGHT - mPading
+			mUpdateBarView.offsetTopAndBottom(-mMaxHeight - mPading
 					- mUpdateBarView.getTop());
 			mUpdateBarView.setVisibility(View.VISIBLE);
 			mTitle.setText(getUpdateDate(R.string.pull_to_refresh_pull_label));
@@ -229,7 +229,7 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 		case STATE_OPEN_MAX:
 		case STATE_OPEN_MAX_RELEASE:
 			contentView.offsetTopAndBottom(-mPading - contentView.getTop());
-			mUpdateBarView.offsetTopAndBottom(-MAXHEIGHT - mPading
+			mUpdateBarView.offsetTopAndBottom(-mMaxHeight - mPading
 					- mUpdateBarView.getTop());
 			mUpdateBarView.setVisibility(View.VISIBLE);
 			mTitle.setText(getUpdateDate(R.string.pull_to_refresh_release_label));
@@ -244,7 +244,7 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 			contentView.offsetTopAndBottom(-mPading - contentView.getTop());
 			if (mProgressBar.getVisibility() != View.VISIBLE)
 				mProgressBar.setVisibility(View.VISIBLE);
-			mUpdateBarView.offsetTopAndBottom(-MAXHEIGHT - mPading
+			mUpdateBarView.offsetTopAndBottom(-mMaxHeight - mPading
 					- mUpdateBarView.getTop());
 			mUpdateBarView.setVisibility(View.VISIBLE);
 			mArrow.clearAnimation();
@@ -255,9 +255,9 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 		invalidate();
 	}
 
-	private String getUpdateDate(int type) {
+	private String getUpdateDate(int labelResID) {
 		// Adds the last-update line only when one has been set and is non-empty.
-		return getResources().getString(type)
+		return getResources().getString(labelResID)
 				+ (mUpdateDate == null || mUpdateDate.length() == 0 ? ""
 						: "\n" + mUpdateDate);
 	}
@@ -266,7 +266,7 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// The bar sits directly above the content. With mPading 0 it lies fully above this view's
 		// top; at mPading -60 with a 60 px bar it spans 0..60.
-		mUpdateBarView.layout(0, -MAXHEIGHT - mPading, getMeasuredWidth(),-mPading );
+		mUpdateBarView.layout(0, -mMaxHeight - mPading, getMeasuredWidth(),-mPading );
 		if (mContentView == null) {
 			mContentView = (ViewGroup) getChildAt(1);
 		}
@@ -357,8 +357,8 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 				// distanceY -40 and changes mPading by -20.
 				int tempPadding = (int) (mPading + distanceY / 2);
 				if (mState == STATE_UPDATE || mState == STATE_UPDATE_SCROLL) {
-					// While updating, the bar can be dragged only within MAXHEIGHT.
-					if (Math.abs(tempPadding) > MAXHEIGHT) {
+					// While updating, the bar can be dragged only within mMaxHeight.
+					if (Math.abs(tempPadding) > mMaxHeight) {
 						return false;
 					} else {
 						mState = STATE_UPDATE_SCROLL;
@@ -388,8 +388,8 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 						if (mState == STATE_UPDATE_SCROLL) {
 							updateView();
 						} else {
-							// Pulling past MAXHEIGHT switches to the "release to refresh" state.
-							if (Math.abs(mPading) <= MAXHEIGHT) {
+							// Pulling past mMaxHeight switches to the "release to refresh" state.
+							if (Math.abs(mPading) <= mMaxHeight) {
 								mState = STATE_OPEN;
 							} else {
 								mState = STATE_OPEN_MAX;
@@ -440,7 +440,7 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 			// The bar is treated as having reached its full height within 2 px, because int
 			// rounding of the deltas can overshoot or undershoot. The padding after this step is
 			// checked, so that a last step of more than 2 px (dropped frames) still starts it.
-			boolean toUpdate = Math.abs(Math.abs(mPading + delta) - MAXHEIGHT) <= 2;
+			boolean toUpdate = Math.abs(Math.abs(mPading + delta) - mMaxHeight) <= 2;
 			move(delta, toUpdate);
 			updateView();
 			boolean more = scroller.computeScrollOffset();
@@ -487,9 +487,9 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 	}
 
 	private void scrollToUpdate() {
-		// Stops at full bar height. For example, mPading -100 with MAXHEIGHT 60 animates by 40 to
+		// Stops at full bar height. For example, mPading -100 with mMaxHeight 60 animates by 40 to
 		// -60.
-		mFlinger.startUsingDistance(-mPading - MAXHEIGHT, 300);
+		mFlinger.startUsingDistance(-mPading - mMaxHeight, 300);
 	}
 
 	public void move(float delta, boolean toUpdate) {
@@ -502,10 +502,10 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 			return;
 		}
 		// Reaching full bar height during the release animation starts the refresh exactly once,
-		// snapping to -MAXHEIGHT.
+		// snapping to -mMaxHeight.
 		if (toUpdate && mState == STATE_OPEN_MAX_RELEASE) {
 			mState = STATE_UPDATE;
-			mPading = -MAXHEIGHT;
+			mPading = -mMaxHeight;
 			if (mUpdateHandle != null)
 				mUpdateHandle.onUpdate();
 		}
@@ -531,7 +531,7 @@ public class PullToRefresh extends FrameLayout implements GestureDetector.OnGest
 		if (mState == STATE_UPDATE || mState == STATE_UPDATE_SCROLL) {
 			return;
 		}
-		mPading = -MAXHEIGHT;
+		mPading = -mMaxHeight;
 		mState = STATE_UPDATE;
 		if (mContentView != null) {
 			if (mContentView instanceof AdapterView) {
