@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
@@ -50,7 +49,7 @@ public abstract class BaseViewPageActivity extends BaseActivity {
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -59,12 +58,11 @@ public abstract class BaseViewPageActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // Selection is reported only once scrolling settles, so a swipe across pages fires
                 // pageSelected once, for the final page.
-                if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
-                    View v = mListViews.get(mTempPageSelected);
-                    pageSelected(mTempPageSelected, v);
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
+                    pageSelected(mTempPageSelected, mListViews.get(mTempPageSelected));
                 }
             }
 
@@ -87,8 +85,7 @@ public abstract class BaseViewPageActivity extends BaseActivity {
         }
         diggPopView.clearAnimation();
         diggPopView.setVisibility(View.VISIBLE);
-        Animation animation = AnimationUtils.loadAnimation(this, R.anim.pop_view_out);
-        diggPopView.startAnimation(animation);
+        diggPopView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.pop_view_out));
         diggPopView.setVisibility(View.INVISIBLE);
     }
 
@@ -125,7 +122,7 @@ public abstract class BaseViewPageActivity extends BaseActivity {
         View view;
         if (mViewPager != null && mListViews != null) {
             int index = mViewPager.getCurrentItem();
-            view = mListViews.get(Integer.valueOf(index));
+            view = mListViews.get(index);
         } else {
             view = null;
         }
@@ -156,7 +153,7 @@ public abstract class BaseViewPageActivity extends BaseActivity {
         @Override
         public void run() {
             // Reads the index when it runs. It skips the call if that page was already destroyed.
-            View view = mListViews.get(Integer.valueOf(currentSelectedPageIndex));
+            View view = mListViews.get(currentSelectedPageIndex);
             if (view != null) {
                 onPageSelectedDelay(currentSelectedPageIndex, view);
             }
@@ -211,7 +208,7 @@ public abstract class BaseViewPageActivity extends BaseActivity {
             synchronized (mListViews) {
                 // Keeps the map limited to attached pages, so getCurrentPageContentView returns
                 // null for destroyed ones.
-                mListViews.remove(Integer.valueOf(position));
+                mListViews.remove(position);
             }
             destroyView(v);
         }
@@ -230,10 +227,10 @@ public abstract class BaseViewPageActivity extends BaseActivity {
                     return null;
                 }
                 synchronized (mListViews) {
-                    mListViews.put(Integer.valueOf(position), v);
+                    mListViews.put(position, v);
                 }
             } else {
-                v = mListViews.get(Integer.valueOf(position));
+                v = mListViews.get(position);
             }
             ((ViewPager) container).addView(v, 0);
             // the first page is reported as selected once, when it is created
