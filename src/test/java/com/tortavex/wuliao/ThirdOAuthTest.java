@@ -56,7 +56,7 @@ public class ThirdOAuthTest {
             return;
         }
         final int[][] left = { null };
-        WuLiaoApplication.getAPI().removeThirdOAuthBind(FREE, new CustomModelHttpResponseHandler<int[]>(1) {
+        WuLiaoApplication.getAPI().removeThirdOAuthBind(FREE, new CustomModelHttpResponseHandler<int[]>(CustomModelHttpResponseHandler.FAILURE_TIPS_MODE_TOAST) {
             @Override
             public void onSuccess(int[] response) {
                 left[0] = response;

@@ -178,7 +178,7 @@ public class DetailViewBaseView<T extends BaseInfo> extends ModelDetailItem<T>
   protected void diggEntity()
   {
     // Only success is handled, and diggSucceed receives the returned counts.
-    WuLiaoApplication.getAPI().like(mEntity.id, 1, getEntityDataType(), new CustomModelHttpResponseHandler<CountJsonDTO>(1) {
+    WuLiaoApplication.getAPI().like(mEntity.id, 1, getEntityDataType(), new CustomModelHttpResponseHandler<CountJsonDTO>(CustomModelHttpResponseHandler.FAILURE_TIPS_MODE_TOAST) {
 
 		@Override
 		public void onSuccess(CountJsonDTO response) {

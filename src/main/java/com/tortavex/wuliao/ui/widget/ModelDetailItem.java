@@ -182,7 +182,7 @@ public abstract class ModelDetailItem<T extends BaseInfo> extends
                 case R.id.tvFavorite:
                     MobclickAgent.onEvent(context, dataType, "Favorite");
                     if (checkIsLogined(true)) {
-                        getApi().favorite(getEntityDataType(), mEntity.id, new CustomModelHttpResponseHandler<CountJsonDTO>(1) {
+                        getApi().favorite(getEntityDataType(), mEntity.id, new CustomModelHttpResponseHandler<CountJsonDTO>(CustomModelHttpResponseHandler.FAILURE_TIPS_MODE_TOAST) {
                             @Override
                             public void onSuccess(CountJsonDTO response) {
                                 // The response can arrive after onDestroy; the mDestoryed check
@@ -261,7 +261,7 @@ public abstract class ModelDetailItem<T extends BaseInfo> extends
      * 赞实体
      **/
     protected void diggEntity() {
-        getApi().like(mEntity.id, 1, this.getEntityDataType(), new CustomModelHttpResponseHandler<CountJsonDTO>(1) {
+        getApi().like(mEntity.id, 1, this.getEntityDataType(), new CustomModelHttpResponseHandler<CountJsonDTO>(CustomModelHttpResponseHandler.FAILURE_TIPS_MODE_TOAST) {
             @Override
             public void onSuccess(CountJsonDTO response) {
                 diggSucceed(response);

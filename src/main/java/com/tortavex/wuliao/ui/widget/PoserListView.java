@@ -186,7 +186,7 @@ public class PoserListView extends LinearLayout {
 											1,
 											API.DataType.Poser,
 											new CustomModelHttpResponseHandler<CountJsonDTO>(
-													1) {
+													CustomModelHttpResponseHandler.FAILURE_TIPS_MODE_TOAST) {
 												@Override
 												public void onSuccess(
 														CountJsonDTO response) {
@@ -219,7 +219,7 @@ public class PoserListView extends LinearLayout {
 											API.DataType.Poser,
 											data.id,
 											new CustomModelHttpResponseHandler<CountJsonDTO>(
-													1) {
+													CustomModelHttpResponseHandler.FAILURE_TIPS_MODE_TOAST) {
 												@Override
 												public void onSuccess(
 														CountJsonDTO response) {

@@ -177,7 +177,7 @@ public class WanDetailItem extends ModelDetailItem<WanInfo> {
 	@Override
 	protected void diggEntity() {
 		WuLiaoApplication.getAPI().postWanDigg(mEntity.id,
-				new CustomModelHttpResponseHandler<ResultCallback<CountJsonDTO>>(1) {
+				new CustomModelHttpResponseHandler<ResultCallback<CountJsonDTO>>(CustomModelHttpResponseHandler.FAILURE_TIPS_MODE_TOAST) {
                     @Override
                     protected ResultCallback<CountJsonDTO> modelFromJson(String json, Type classOfT) {
                         return JsonUtils.getJson(json, ResultCallback.class, CountJsonDTO.class);

@@ -152,7 +152,7 @@ public class WanListView extends LinearLayout{
 					public void like(int selectedIndex) {
 						if (mDataHandler.checkIsLogined(true)) {
 							WanInfo entity = dataList.get(selectedIndex);
-							WuLiaoApplication.getAPI().like (entity.id, 1, API.DataType.Wan, new CustomModelHttpResponseHandler<CountJsonDTO>(1) {
+							WuLiaoApplication.getAPI().like (entity.id, 1, API.DataType.Wan, new CustomModelHttpResponseHandler<CountJsonDTO>(CustomModelHttpResponseHandler.FAILURE_TIPS_MODE_TOAST) {
 								@Override
 								public void onSuccess(CountJsonDTO model) {
 									// count is the total number of likes. A count of 3 shows the
@@ -173,7 +173,7 @@ public class WanListView extends LinearLayout{
 					public void favorite(int selectedIndex) {
 						if (mDataHandler.checkIsLogined(true)) {
 							WanInfo entity = dataList.get(selectedIndex);
-							WuLiaoApplication.getAPI().favorite (API.DataType.Wan, entity.id, new CustomModelHttpResponseHandler<CountJsonDTO>(1) {
+							WuLiaoApplication.getAPI().favorite (API.DataType.Wan, entity.id, new CustomModelHttpResponseHandler<CountJsonDTO>(CustomModelHttpResponseHandler.FAILURE_TIPS_MODE_TOAST) {
 								@Override
 								public void onSuccess(CountJsonDTO model) {
 									// Same counting rule as for likes: a count above 1 names count
